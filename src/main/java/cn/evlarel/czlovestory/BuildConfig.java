@@ -1,0 +1,5 @@
+package cn.evlarel.czlovestory;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
