@@ -144,7 +144,7 @@ public class MessageActivity extends AbActivity {
 		// 显示进度框
 	    AbDialogUtil.showLoadDialog(this, R.drawable.progress_circular, "数据加载中...");
 		// 生成动态数据=========================
-		String url = "http://203.0.113.10:8013/app/shop/warehouse/custuihuosaomiao.asp?";
+		String url = System.getProperty("czls.messageServer", "http://203.0.113.10:8013/") + "app/shop/warehouse/custuihuosaomiao.asp?";
 
 		AbRequestParams params = new AbRequestParams();
 		params.put("shopid", "1019");

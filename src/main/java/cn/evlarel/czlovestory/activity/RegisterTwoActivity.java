@@ -74,7 +74,7 @@ public class RegisterTwoActivity extends AbActivity implements OnClickListener {
 	private String[] sex = new String[]{"女", "男"};
 	private int sexPosition = 0;
 	private String[] maritalstatus = new String[]{"未婚", "离异","丧偶"};
-	private int maritalstatusPosition = 0,educationPosition = 4;
+	private int maritalstatusPosition = 0,educationPosition = 3;
 	private String[] salary = new String[]{"0-2000","2000-4000","4000-6000","6000-9000","9000- 15000","15000-30000","30000-100000"};
 	private int salaryPosition = 1;
 	

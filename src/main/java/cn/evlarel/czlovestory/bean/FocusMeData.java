@@ -2,20 +2,20 @@ package cn.evlarel.czlovestory.bean;
 
 import com.ab.model.AbResult;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class FocusMeData extends AbResult{
 
 	/**
 	 * Null until set; the getter returns the stored list itself.
 	 */
-	private ArrayList<FocusMeBean> focusMeAll;
+	private List<FocusMeBean> focusMeAll;
 
-	public ArrayList<FocusMeBean> getFocusMeAll() {
+	public List<FocusMeBean> getFocusMeAll() {
 		return focusMeAll;
 	}
 
-	public void setFocusMeAll(ArrayList<FocusMeBean> focusMeAll) {
+	public void setFocusMeAll(List<FocusMeBean> focusMeAll) {
 		this.focusMeAll = focusMeAll;
 	}
 	

@@ -2,19 +2,19 @@ package cn.evlarel.czlovestory.bean;
 
 import com.ab.model.AbResult;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class LikesMeData extends AbResult{
 	/**
 	 * Null until set; changes through the getter affect this object.
 	 */
-	private ArrayList<LikesMeBean> likesMeAll;
+	private List<LikesMeBean> likesMeAll;
 
-	public ArrayList<LikesMeBean> getLikesMeAll() {
+	public List<LikesMeBean> getLikesMeAll() {
 		return likesMeAll;
 	}
 
-	public void setLikesMeAll(ArrayList<LikesMeBean> likesMeAll) {
+	public void setLikesMeAll(List<LikesMeBean> likesMeAll) {
 		this.likesMeAll = likesMeAll;
 	}
 	

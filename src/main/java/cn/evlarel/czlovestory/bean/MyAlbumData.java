@@ -2,19 +2,19 @@ package cn.evlarel.czlovestory.bean;
 
 import com.ab.model.AbResult;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class MyAlbumData extends AbResult {
 	/**
 	 * Null until set; the stored list is shared with the caller.
 	 */
-	private ArrayList<MyAlbumBean> photos;
+	private List<MyAlbumBean> photos;
 
-	public ArrayList<MyAlbumBean> getPhotos() {
+	public List<MyAlbumBean> getPhotos() {
 		return photos;
 	}
 
-	public void setPhotos(ArrayList<MyAlbumBean> photos) {
+	public void setPhotos(List<MyAlbumBean> photos) {
 		this.photos = photos;
 	}
 }

@@ -2,19 +2,19 @@ package cn.evlarel.czlovestory.bean;
 
 import com.ab.model.AbResult;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class NearbyData extends AbResult{
 	/**
 	 * Null until set; the getter returns the stored reference as is.
 	 */
-	private ArrayList<NearbyBean> nearbyAll;
+	private List<NearbyBean> nearbyAll;
 
-	public ArrayList<NearbyBean> getNearbyAll() {
+	public List<NearbyBean> getNearbyAll() {
 		return nearbyAll;
 	}
 
-	public void setNearbyAll(ArrayList<NearbyBean> nearbyAll) {
+	public void setNearbyAll(List<NearbyBean> nearbyAll) {
 		this.nearbyAll = nearbyAll;
 	}
 	

@@ -226,9 +226,8 @@ public class EachOtherActivity extends AbActivity implements View.OnClickListene
 									eachOtherList.add(eachOther);
 								}
 
-								// Recomputed for every group that parses, so the header keeps the
-								// value from the last such group.
-								setNum(dateArray.length() * Array.length());
+								// Recomputed for every group that parses: the users gathered so far.
+								setNum(eachOtherList.size());
 
 							} catch (JSONException e) {
 

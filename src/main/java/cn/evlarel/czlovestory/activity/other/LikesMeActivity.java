@@ -213,7 +213,7 @@ public class LikesMeActivity extends AbActivity implements View.OnClickListener{
 									likesMe.setMemberService(memberService);
 									likesMeList.add(likesMe);
 								}
-								setNum(dateArray.length()*Array.length());
+								setNum(likesMeList.size());
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
