@@ -11,6 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.CzlsServer;
@@ -38,6 +46,19 @@ public abstract class AppTestBase {
         server = new CzlsServer().start(0);
         System.setProperty(czlsApplication.SERVER_PATH_PROPERTY, server.url());
         System.setProperty("czls.messageServer", server.url());
+        // Some sample pictures in the app name outside hosts: a request to any host but this
+        // machine goes to a closed local port instead.
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Arrays.asList(uri.getHost().startsWith("127.") ? Proxy.NO_PROXY
+                        : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
     @AfterClass

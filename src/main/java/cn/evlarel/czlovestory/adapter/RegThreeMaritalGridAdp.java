@@ -1,12 +1,6 @@
 package cn.evlarel.czlovestory.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import cn.evlarel.czlovestory.R;
 
@@ -17,54 +11,9 @@ import java.util.List;
  * One cell per choice. The checked cell (the first until setCheckItem) is filled, the others
  * plain.
  */
-public class RegThreeMaritalGridAdp extends BaseAdapter {
-
-	private LayoutInflater mInflater;
-	private List<String> mList;
-	private int checkItem = 0;
+public class RegThreeMaritalGridAdp extends RegisterTwoGridAdp {
 
 	public RegThreeMaritalGridAdp(Context context, List<String> list) {
-		this.mInflater = LayoutInflater.from(context);
-		this.mList = list;
-	}
-
-	/**
-	 * Marks the cell at position as checked and redraws the grid.
-	 */
-	public void setCheckItem(int position) {
-		this.checkItem = position;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_reg3_marital, parent, false);
-		}
-		TextView tv = (TextView) convertView;
-		tv.setText(mList.get(position));
-		if (position == checkItem) {
-			tv.setBackgroundResource(R.drawable.bg_check);
-			tv.setTextColor(Color.WHITE);
-		} else {
-			tv.setBackgroundResource(R.drawable.bg_uncheck);
-			tv.setTextColor(Color.DKGRAY);
-		}
-		return convertView;
+		super(context, list, R.layout.item_reg3_marital);
 	}
 }

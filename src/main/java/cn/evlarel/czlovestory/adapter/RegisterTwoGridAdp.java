@@ -21,11 +21,18 @@ public class RegisterTwoGridAdp extends BaseAdapter {
 
 	private LayoutInflater mInflater;
 	private List<String> mList;
+	private int itemLayout;
 	private int checkItem = 0;
 
 	public RegisterTwoGridAdp(Context context, List<String> list) {
+		this(context, list, R.layout.item_reg2_sex);
+	}
+
+	/** The same grid with another cell layout, for the other choice grids. */
+	protected RegisterTwoGridAdp(Context context, List<String> list, int itemLayout) {
 		this.mInflater = LayoutInflater.from(context);
 		this.mList = list;
+		this.itemLayout = itemLayout;
 	}
 
 	/**
@@ -54,7 +61,7 @@ public class RegisterTwoGridAdp extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_reg2_sex, parent, false);
+			convertView = mInflater.inflate(itemLayout, parent, false);
 		}
 		TextView tv = (TextView) convertView;
 		tv.setText(mList.get(position));
