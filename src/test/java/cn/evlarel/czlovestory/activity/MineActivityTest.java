@@ -393,7 +393,7 @@ public class MineActivityTest extends AppTestBase {
         assertFalse(send.isEnabled());
 
         AboutMeActivity about = click(settings, R.id.ll_othersettings_item4, AboutMeActivity.class);
-        assertTrue(shadowOf((WebView) about.findViewById(R.id.aboutme_webView)).getLastLoadDataWithBaseURL().data.contains("恋龙城"));
+        assertTrue(shadowOf((WebView) about.findViewById(R.id.aboutme_webView)).getLastLoadDataWithBaseURL().data.contains(about.getString(R.string.app_name)));
         about.findViewById(R.id.iv_aboutme_back).performClick();
         assertTrue(about.isFinishing());
     }

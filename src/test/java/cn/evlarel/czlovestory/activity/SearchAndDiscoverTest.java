@@ -284,11 +284,11 @@ public class SearchAndDiscoverTest extends AppTestBase {
 
         list.performItemClick(null, 1, 1);
         Intent project = opened(discover, ProjectActivity.class);
-        assertEquals("周末龙城徒步交友", project.getStringExtra("title"));
+        assertEquals("周末徒步交友", project.getStringExtra("title"));
         ProjectActivity page = Robolectric.buildActivity(ProjectActivity.class, project).setup().get();
         String link = shadowOf((WebView) page.findViewById(R.id.project_webView)).getLastLoadedUrl();
         try (InputStream in = new URL(link).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("红梅公园"));
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("公园东门"));
         }
         page.findViewById(R.id.iv_project_share).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

@@ -61,7 +61,7 @@ public class SignUpTest extends AppTestBase {
         assertEquals(Global.serverPath + "Upload/" + id + "/a.png", pref("avatar"));
         assertEquals("小李", UserInfoCacheSvc.getUserInfo("13800000001").getNickName());
         assertEquals("13800000001", EMClient.getInstance().getCurrentUser());
-        waitFor("the welcome message", () -> String.valueOf(server.systemMessages.get(id)).contains("欢迎回到恋龙城Family"));
+        waitFor("the welcome message", () -> String.valueOf(server.systemMessages.get(id)).contains("欢迎回到"));
     }
 
     @Test
@@ -189,7 +189,7 @@ public class SignUpTest extends AppTestBase {
         click(three, R.id.tv_reg3_skip);
         next(three, MainActivity.class);
         Map<String, Object> user = userWith("13800000006");
-        waitFor("the welcome message", () -> String.valueOf(server.systemMessages.get(user.get("id"))).contains("欢迎加入恋龙城Family"));
+        waitFor("the welcome message", () -> String.valueOf(server.systemMessages.get(user.get("id"))).contains("欢迎加入"));
         assertNull(user.get("wantAge"));
         assertEquals(0, user.get("balance"));
     }

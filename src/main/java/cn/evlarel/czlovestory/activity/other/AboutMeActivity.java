@@ -30,7 +30,7 @@ public class AboutMeActivity extends AbActivity {
 		});
 		WebView webView = (WebView) findViewById(R.id.aboutme_webView);
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
-		webView.loadDataWithBaseURL(null, "<html><body><h3>恋龙城</h3><p>常州人的婚恋相亲交友软件。</p></body></html>", "text/html", "utf-8", null);
+		webView.loadDataWithBaseURL(null, "<html><body><h3>" + getString(R.string.app_name) + "</h3></body></html>", "text/html", "utf-8", null);
 	}
 
 	@Override

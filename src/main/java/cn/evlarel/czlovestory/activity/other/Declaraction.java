@@ -13,7 +13,7 @@ import com.ab.activity.AbActivity;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * 恋龙城注册服务条款: the terms page that registration links to, in a WebView.
+ * 注册服务条款: the terms page that registration links to, in a WebView.
  */
 public class Declaraction extends AbActivity {
 

@@ -144,7 +144,7 @@ public class DetailInfoActivityTest extends AppTestBase {
         assertEquals(4, share.getListView().getCount());
         shadowOf(share).clickOnItem(0);
         assertEquals("分享失败啦", ShadowToast.getTextOfLatestToast());
-        assertTrue(fetch(Global.serverPath + "shareWei?userId=" + herId).contains("小红的恋龙城名片"));
+        assertTrue(fetch(Global.serverPath + "shareWei?userId=" + herId).contains("小红的名片"));
     }
 
     @Test
