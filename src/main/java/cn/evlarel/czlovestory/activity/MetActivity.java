@@ -407,6 +407,7 @@ private CardFragment cardFragment;
     	 String nickname = nickName[which];
     	 String avatar = headerImg[which];
     	 UserInfoCacheSvc.createOrUpdate(username, nickname, avatar);
+    	 SharedPrefsUtil.putValue(Global.mContext, username, otherUserId[which]);
     	 Bundle bundle = new Bundle();
     	 bundle.putString("userId", username);
     	 CommonUtil.gotoActivityWithData(MetActivity.this, ChatActivity.class, bundle, false);

@@ -48,6 +48,7 @@ import cn.evlarel.czlovestory.activity.other.NearbyActivity;
 import cn.evlarel.czlovestory.base.CommonUtil;
 import cn.evlarel.czlovestory.base.Global;
 import cn.evlarel.czlovestory.base.SharedPrefsUtil;
+import cn.evlarel.czlovestory.easeui.ChatActivity;
 import cn.evlarel.czlovestory.easeui.UserInfoCacheSvc;
 
 /** The Met tab: the cards, my avatar, people nearby and people I like, against the stub server. */
@@ -157,6 +158,11 @@ public class MetActivityTest extends AppTestBase {
 
         swipe(met, 0);
         openedDetailOf(met, me, hong);
+        met.findViewById(R.id.card_middle_btn).performClick();
+        Intent chat = shadowOf(met).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(hong.get("mobile"), chat.getStringExtra("userId"));
+        assertEquals(id(hong), SharedPrefsUtil.getValue(Global.mContext, (String) hong.get("mobile"), ""));
 
         swipe(met, 400);
         waitFor("the like", () -> server.likes.get(id(me)).contains(id(hong)));
