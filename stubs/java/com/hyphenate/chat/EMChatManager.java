@@ -1,5 +1,6 @@
 // Stand-in for Hyphenate chat's EMChatManager: no chat server here, so a sent message is only
-// kept in memory, in the conversation with its receiver.
+// kept in memory, in the sender's conversation with the receiver and in the receiver's
+// conversation with the sender. Each logged-in chat user sees their own conversations.
 package com.hyphenate.chat;
 
 import java.util.HashMap;
@@ -7,23 +8,35 @@ import java.util.Map;
 
 public class EMChatManager {
 
-    private static final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
+    /** The conversations by their owner's chat id, then by the partner's chat id. */
+    private static final Map<String, Map<String, EMConversation>> conversations =
+            new HashMap<String, Map<String, EMConversation>>();
 
     /** The conversations already live in memory; nothing is stored elsewhere to load. */
     public void loadAllConversations() {
     }
 
     public void sendMessage(EMMessage message) {
-        getConversation(message.getTo()).appendMessage(message);
+        conversation(message.getFrom(), message.getTo()).appendMessage(message);
+        conversation(message.getTo(), message.getFrom()).appendMessage(message);
     }
 
-    /** The conversation with a chat id, begun empty when there is none yet. */
+    /** The logged-in user's conversation with a chat id, begun empty when there is none yet. */
     public EMConversation getConversation(String username) {
+        return conversation(EMClient.getInstance().getCurrentUser(), username);
+    }
+
+    private static EMConversation conversation(String owner, String partner) {
         synchronized (conversations) {
-            EMConversation conversation = conversations.get(username);
+            Map<String, EMConversation> own = conversations.get(owner);
+            if (own == null) {
+                own = new HashMap<String, EMConversation>();
+                conversations.put(owner, own);
+            }
+            EMConversation conversation = own.get(partner);
             if (conversation == null) {
-                conversation = new EMConversation(username);
-                conversations.put(username, conversation);
+                conversation = new EMConversation(partner);
+                own.put(partner, conversation);
             }
             return conversation;
         }

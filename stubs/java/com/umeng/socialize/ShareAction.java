@@ -1,6 +1,6 @@
 // Stand-in for Umeng share's ShareAction: collects what to share; open() shows the chosen
 // platforms in a dialog. No share service exists here, so picking a platform reports
-// onError(platform, ...) and dismissing the dialog reports onCancel(null) (no platform chosen).
+// onError(platform, ...); dismissing the dialog chose no platform, so it reports nothing.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -76,14 +76,6 @@ public class ShareAction {
                 if (listener != null) {
                     listener.onError(platforms[which],
                             new UnsupportedOperationException("no share service for " + platforms[which]));
-                }
-            }
-        });
-        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                if (listener != null) {
-                    listener.onCancel(null);
                 }
             }
         });

@@ -25,18 +25,24 @@ import cn.evlarel.czlovestory.activity.other.OtherSettingsActivity;
 import cn.evlarel.czlovestory.activity.other.ProfileActivity;
 import cn.evlarel.czlovestory.base.CommonUtil;
 import cn.evlarel.czlovestory.base.Global;
+import cn.evlarel.czlovestory.base.GsonTools;
 import cn.evlarel.czlovestory.base.SharedPrefsUtil;
 import cn.evlarel.czlovestory.czlsApplication;
 import cn.evlarel.czlovestory.headview.HeadView;
 import cn.evlarel.czlovestory.view.TopView;
 
 import com.ab.activity.AbActivity;
+import com.ab.http.AbHttpUtil;
+import com.ab.http.AbRequestParams;
+import com.ab.http.AbStringHttpResponseListener;
+import com.ab.util.AbToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.TreeMap;
 
 /**
  * 我的页面: the stored login at the top, the album's first photos, and the rows to the account,
@@ -96,6 +102,7 @@ public class MineActivity extends AbActivity implements View.OnClickListener {
 		topView.hideLeftBtn();
 		// 资料、会员、认证可能在其他页面改过，每次回到本页都重新读取
 		showHeader();
+		getMemberSer();
 		MobclickAgent.onResume(this);
 	}
 
@@ -105,7 +112,7 @@ public class MineActivity extends AbActivity implements View.OnClickListener {
 		MobclickAgent.onPause(this);
 	}
 
-	/** 头像、昵称、会员与实名标志、编号，都来自登录时保存的信息 */
+	/** 头像、昵称、会员与实名标志、编号，来自保存的信息；会员服务随后从服务器刷新 */
 	private void showHeader() {
 		String avatar = SharedPrefsUtil.getValue(Global.mContext, "avatar", "");
 		// 头像地址以"/"结尾时表示未上传头像
@@ -119,7 +126,14 @@ public class MineActivity extends AbActivity implements View.OnClickListener {
 		user_name.setText(SharedPrefsUtil.getValue(Global.mContext, "nickName", ""));
 		user_num.setText("编号：" + SharedPrefsUtil.getValue(Global.mContext, "userId", ""));
 
-		// 1-4 黄金会员，5-6 钻石会员
+		showMember();
+		// isRealName 0 实名已通过，1 等待审核，2 未认证
+		user_realName.setVisibility(SharedPrefsUtil.getValue(Global.mContext, "isRealName", 2) == 0
+				? View.VISIBLE : View.GONE);
+	}
+
+	/** 会员标志：1-4 黄金会员，5-6 钻石会员 */
+	private void showMember() {
 		String member = SharedPrefsUtil.getValue(Global.mContext, "memberService", "0");
 		if (member.matches("[1-4]")) {
 			iv_user_member.setImageResource(R.drawable.bg_member_gold);
@@ -130,9 +144,41 @@ public class MineActivity extends AbActivity implements View.OnClickListener {
 		} else {
 			iv_user_member.setVisibility(View.GONE);
 		}
-		// isRealName 0 实名已通过，1 等待审核，2 未认证
-		user_realName.setVisibility(SharedPrefsUtil.getValue(Global.mContext, "isRealName", 2) == 0
-				? View.VISIBLE : View.GONE);
+	}
+
+	/** 获取当前会员服务，保存后刷新会员标志 */
+	private void getMemberSer() {
+		String userId = SharedPrefsUtil.getValue(Global.mContext, "userId", "");
+		TreeMap<String, String> urlParams = new TreeMap<String, String>();
+		urlParams.put("userId", userId);
+		AbRequestParams params = new AbRequestParams();
+		params.put("userId", userId);
+		params.put("sign", CommonUtil.sortingParams(urlParams));
+		AbHttpUtil.getInstance(Global.mContext).get(Global.serverPath + "getMemberSer?", params,
+				new AbStringHttpResponseListener() {
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onFinish() {
+			}
+
+			@Override
+			public void onSuccess(int statusCode, String content) {
+				if (GsonTools.getState(content).equals("error")) {
+					AbToastUtil.showToast(Global.mContext, GsonTools.getErrorMsg(content));
+				} else {
+					SharedPrefsUtil.putValue(Global.mContext, "memberService", GsonTools.getMyMemberState(content));
+					showMember();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, String content, Throwable error) {
+				AbToastUtil.showToast(Global.mContext, error.getMessage());
+			}
+		});
 	}
 
 	private void initPopupWindow() {

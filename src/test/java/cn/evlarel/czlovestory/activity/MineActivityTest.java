@@ -126,7 +126,7 @@ public class MineActivityTest extends AppTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static String http(String url, String postBody) throws Exception {
+    static String http(String url, String postBody) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         if (postBody != null) {
             conn.setDoOutput(true);
@@ -146,9 +146,9 @@ public class MineActivityTest extends AppTestBase {
         me.put("isRealName", 1);
         String id = (String) me.get("id");
         SharedPrefsUtil.putValue(Global.mContext, "avatar", Global.serverPath + "Upload/" + id + "/");
-        SharedPrefsUtil.putValue(Global.mContext, "memberService", "5");
         SharedPrefsUtil.putValue(Global.mContext, "isRealName", 0);
         MineActivity mine = mineTab();
+        waitFor("the member badge", () -> mine.findViewById(R.id.iv_user_member).getVisibility() == View.VISIBLE);
         assertEquals("我的", text(main, R.id.tv_title));
         assertEquals("小王", text(mine, R.id.user_name));
         assertEquals("编号：" + id, text(mine, R.id.user_num));
@@ -168,11 +168,10 @@ public class MineActivityTest extends AppTestBase {
         // Neither member nor verified: no badges.
         me.put("memberService", "0");
         me.put("isRealName", 0);
-        SharedPrefsUtil.putValue(Global.mContext, "memberService", "0");
         SharedPrefsUtil.putValue(Global.mContext, "isRealName", 2);
-        mine = mineTab();
-        assertEquals(View.GONE, mine.findViewById(R.id.iv_user_member).getVisibility());
-        assertEquals(View.GONE, mine.findViewById(R.id.user_realName).getVisibility());
+        MineActivity plain = mineTab();
+        waitFor("no member badge", () -> plain.findViewById(R.id.iv_user_member).getVisibility() == View.GONE);
+        assertEquals(View.GONE, plain.findViewById(R.id.user_realName).getVisibility());
     }
 
     @Test
@@ -302,7 +301,7 @@ public class MineActivityTest extends AppTestBase {
     }
 
     @Test
-    public void realNameApplicationWaitsForReview() throws Exception {
+    public void realNameApplicationWaitsForReviewThenPasses() throws Exception {
         Map<String, Object> me = login("小王");
         SharedPrefsUtil.putValue(Global.mContext, "mobile", "13912345678");
         CertificationActivity certification = click(mineTab(), R.id.ll_my_item2, CertificationActivity.class);
@@ -339,6 +338,11 @@ public class MineActivityTest extends AppTestBase {
         RealNameCertification again = start(RealNameCertification.class);
         waitFor("waiting for review", () -> text(again, R.id.btn_realname_join).equals("正在等待审核"));
         assertFalse(again.findViewById(R.id.btn_realname_join).isEnabled());
+
+        assertTrue(http(Global.serverPath + "passRealName?userId=" + me.get("id"), null).contains("审核通过"));
+        RealNameCertification passed = start(RealNameCertification.class);
+        waitFor("the pass", () -> text(passed, R.id.btn_realname_join).equals("实名验证已通过"));
+        assertFalse(passed.findViewById(R.id.btn_realname_join).isEnabled());
     }
 
     @Test
@@ -399,7 +403,7 @@ public class MineActivityTest extends AppTestBase {
     }
 
     @Test
-    public void logOutClearsTheLoginAndGoesToLogin() {
+    public void logOutCancelledKeepsTheLoginAndConfirmedClearsItAndGoesToLogin() {
         Map<String, Object> me = login("小王");
         EMClient.getInstance().login((String) me.get("mobile"), "123456", new EMCallBack() {
             public void onSuccess() {
@@ -414,10 +418,18 @@ public class MineActivityTest extends AppTestBase {
         MineActivity mine = mineTab();
         OtherSettingsActivity settings = click(mine, R.id.ll_my_item7, OtherSettingsActivity.class);
         settings.findViewById(R.id.btn_othersettings_next).performClick();
-        assertEquals("", SharedPrefsUtil.getValue(Global.mContext, "userId", ""));
-        assertEquals(null, EMClient.getInstance().getCurrentUser());
+        AlertDialog asked = dialog();
+        asked.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor("the dialog closed", () -> !asked.isShowing());
+        assertEquals(me.get("id"), SharedPrefsUtil.getValue(Global.mContext, "userId", ""));
+        assertEquals(me.get("mobile"), EMClient.getInstance().getCurrentUser());
+        assertFalse(settings.isFinishing());
+
+        settings.findViewById(R.id.btn_othersettings_next).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         next(settings, LoginActivity.class);
+        assertEquals("", SharedPrefsUtil.getValue(Global.mContext, "userId", ""));
+        assertEquals(null, EMClient.getInstance().getCurrentUser());
         assertTrue(main.isFinishing());
         assertTrue(mine.isFinishing());
         assertTrue(settings.isFinishing());

@@ -241,9 +241,7 @@ public class SearchAndDiscoverTest extends AppTestBase {
         ListView list = (ListView) search.findViewById(R.id.search_mListView);
         waitFor("everyone", () -> list.getAdapter().getCount() == 6);
 
-        MainActivity.getTopView().getRightBtn().performClick();
-        Intent asked = shadowOf(search).getNextStartedActivityForResult().intent;
-        SearchConditionsActivity conditions = Robolectric.buildActivity(SearchConditionsActivity.class, asked).setup().get();
+        SearchConditionsActivity conditions = conditions(search);
         wheel(conditions, R.id.ll_sc_item1, 20);
         assertEquals("江苏省 常州市 武进区", text(conditions.getWindow().getDecorView(), R.id.tv_sc_wantResidence));
         wheel(conditions, R.id.ll_sc_item4, 22);
@@ -259,11 +257,65 @@ public class SearchAndDiscoverTest extends AppTestBase {
             Thread.sleep(600);
             ((GridView) conditions.findViewById(grid[0])).performItemClick(null, grid[1], grid[1]);
         }
+        confirm(search, conditions);
+        waitFor("the one who matches", () -> list.getAdapter().getCount() == 1 && nick(list, 0).equals("合适"));
+    }
+
+    /** The conditions screen that the search's top button opens. */
+    private static SearchConditionsActivity conditions(SearchActivity search) {
+        MainActivity.getTopView().getRightBtn().performClick();
+        return Robolectric.buildActivity(SearchConditionsActivity.class,
+                shadowOf(search).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** Confirms the conditions and hands their result back to the search. */
+    private static void confirm(SearchActivity search, SearchConditionsActivity conditions) {
         conditions.findViewById(R.id.btn_sc_done).performClick();
         assertTrue(conditions.isFinishing());
+        shadowOf(search).receiveResult(conditions.getIntent(), shadowOf(conditions).getResultCode(),
+                shadowOf(conditions).getResultIntent());
+    }
 
-        shadowOf(search).receiveResult(asked, shadowOf(conditions).getResultCode(), shadowOf(conditions).getResultIntent());
-        waitFor("the one who matches", () -> list.getAdapter().getCount() == 1 && nick(list, 0).equals("合适"));
+    /** Waits for everyone, searches with the conditions set by `set`, and gives the list. */
+    private static ListView searched(Map<String, Object> me, int everyone, java.util.function.Consumer<SearchConditionsActivity> set) {
+        SearchActivity search = tab(me, 1, SearchActivity.class);
+        ListView list = (ListView) search.findViewById(R.id.search_mListView);
+        waitFor("everyone", () -> list.getAdapter().getCount() == everyone);
+        SearchConditionsActivity conditions = conditions(search);
+        set.accept(conditions);
+        confirm(search, conditions);
+        return list;
+    }
+
+    @Test
+    public void untouchedIncomeWheelSearchesTheRangeItShows() throws Exception {
+        Map<String, Object> me = person("阿强", "1", "0");
+        woman("两千", 30).putAll(Map.of("income", "2000-4000", "residence", "江苏省 常州市 新北区"));
+        woman("四千", 30).put("residence", "江苏省 常州市 新北区");
+        ListView list = searched(me, 2, conditions -> {
+            conditions.findViewById(R.id.ll_sc_item4).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.tv_reg3_pop_solo_ok).performClick();
+            assertEquals("2000-4000", text(conditions.getWindow().getDecorView(), R.id.tv_sc_wantIncome));
+        });
+        waitFor("the one in that range", () -> list.getAdapter().getCount() == 1 && nick(list, 0).equals("两千"));
+    }
+
+    @Test
+    public void houseSetOnTheProfilePageIsFoundByTheConditions() throws Exception {
+        Map<String, Object> me = person("阿强", "1", "0");
+        String form = "save=1&brithday=1990-01-01&height=165&residence="
+                + java.net.URLEncoder.encode("江苏省 常州市 新北区", StandardCharsets.UTF_8) + "&hasHouse=";
+        for (String house : new String[] {"1", "2"}) {
+            Map<String, Object> her = person(house.equals("1") ? "有房" : "无房", "0", "0");
+            her.put("education", "5");
+            String page = MineActivityTest.http(server.url() + "editInfo?toUserId=" + her.get("id"), form + house);
+            assertTrue(page, page.contains("<option value=\"" + house + "\" selected=\"selected\">"));
+        }
+        Thread.sleep(600); // CommonUtil.isFastDoubleClick drops a tap within half a second of the last
+        ListView list = searched(me, 2,
+                conditions -> ((GridView) conditions.findViewById(R.id.gv_sc_wanthouse)).performItemClick(null, 1, 1));
+        waitFor("the owner", () -> list.getAdapter().getCount() == 1 && nick(list, 0).equals("有房"));
     }
 
     @Test

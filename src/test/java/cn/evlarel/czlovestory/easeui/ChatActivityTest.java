@@ -35,31 +35,13 @@ public class ChatActivityTest extends AppTestBase {
     public void chatFromTheProfileSendsWithMyCardAndOpensGiftsAndProfiles() {
         Map<String, Object> me = DetailInfoActivityTest.person("小王", 0, true);
         Map<String, Object> her = DetailInfoActivityTest.person("小红", 0, false);
-        String myMobile = (String) me.get("mobile");
         String herMobile = (String) her.get("mobile");
-        String myAvatar = Global.serverPath + "Upload/" + me.get("id") + "/";
-        // As LoginActivity leaves it.
-        SharedPrefsUtil.putValue(Global.mContext, "mobile", myMobile);
-        SharedPrefsUtil.putValue(Global.mContext, "avatar", myAvatar);
-        EMClient.getInstance().login(myMobile, "123456", new EMCallBack() {
-            public void onSuccess() {
-            }
-
-            public void onError(int code, String error) {
-            }
-
-            public void onProgress(int progress, String status) {
-            }
-        });
-
-        DetailInfoActivity detail = DetailInfoActivityTest.openDetail(me, her);
-        detail.findViewById(R.id.mytext1).performClick();
-        ChatActivity chat = next(detail, ChatActivity.class);
+        String myAvatar = login(me);
+        ChatActivity chat = chatFromProfile(me, her);
         View screen = chat.findViewById(R.id.container);
         assertTrue(texts(screen).startsWith("返回\n小红\n"));
 
-        find(screen, EditText.class, "").setText("你好");
-        find(screen, Button.class, "发送").performClick();
+        send(chat, "你好");
         List<EMMessage> sent = EMClient.getInstance().chatManager().getConversation(herMobile).getAllMessages();
         EMMessage hello = sent.get(sent.size() - 1);
         assertEquals("你好", hello.getText());
@@ -83,6 +65,55 @@ public class ChatActivityTest extends AppTestBase {
         fragment.onAvatarClick(herMobile);
         DetailInfoActivity again = next(chat, DetailInfoActivity.class);
         assertEquals(her.get("id"), again.getIntent().getStringExtra("toUserId"));
+    }
+
+    @Test
+    public void sentTextShowsAsReceivedInThePartnersChatAndItsAvatarOpensTheSender() {
+        Map<String, Object> me = DetailInfoActivityTest.person("小王", 0, true);
+        Map<String, Object> her = DetailInfoActivityTest.person("小红", 0, false);
+        login(me);
+        send(chatFromProfile(me, her), "在吗");
+
+        login(her);
+        ChatActivity hers = chatFromProfile(her, me);
+        ListView list = find(hers.findViewById(R.id.container), ListView.class, null);
+        assertEquals(1, list.getChildCount());
+        ViewGroup row = (ViewGroup) list.getChildAt(0);
+        assertEquals("在吗", ((TextView) row.getChildAt(1)).getText().toString()); // received: the avatar comes first
+        row.getChildAt(0).performClick();
+        assertEquals(me.get("id"), next(hers, DetailInfoActivity.class).getIntent().getStringExtra("toUserId"));
+    }
+
+    /** Logs the user in on this device as LoginActivity leaves it, chat included; gives the avatar stored. */
+    private static String login(Map<String, Object> user) {
+        String avatar = Global.serverPath + "Upload/" + user.get("id") + "/";
+        storeLogin((String) user.get("id"), (String) user.get("nickName"));
+        SharedPrefsUtil.putValue(Global.mContext, "mobile", (String) user.get("mobile"));
+        SharedPrefsUtil.putValue(Global.mContext, "avatar", avatar);
+        EMClient.getInstance().login((String) user.get("mobile"), "123456", new EMCallBack() {
+            public void onSuccess() {
+            }
+
+            public void onError(int code, String error) {
+            }
+
+            public void onProgress(int progress, String status) {
+            }
+        });
+        return avatar;
+    }
+
+    /** The chat that the chat button of her profile opens. */
+    private static ChatActivity chatFromProfile(Map<String, Object> me, Map<String, Object> her) {
+        DetailInfoActivity detail = DetailInfoActivityTest.openDetail(me, her);
+        detail.findViewById(R.id.mytext1).performClick();
+        return next(detail, ChatActivity.class);
+    }
+
+    private static void send(ChatActivity chat, String text) {
+        View screen = chat.findViewById(R.id.container);
+        find(screen, EditText.class, "").setText(text);
+        find(screen, Button.class, "发送").performClick();
     }
 
     /** The first view of a class under root whose text is `text` (any when null), lists aside. */

@@ -313,13 +313,11 @@ public class BuyGiftActivity extends AbActivity implements View.OnClickListener{
 		bt_confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// num is sent exactly as typed. The chat message is sent right after the request
-				// starts, without waiting for the purchase result.
+				// num is sent exactly as typed. The chat message is sent once the purchase succeeds.
 				pop.dismiss();
 				ll_popup.clearAnimation();
 				String num=et_buygift_num.getText().toString();
 				sendGift(toUserId, num, payGiftId);
-				sendMsgWithHX("礼物代表我的心~ \n"+SharedPrefsUtil.getValue(Global.mContext, "nickName", "")+"送出了"+num+"个 "+payName, huanXinId);
 			}
 		});
 		
@@ -410,6 +408,7 @@ public class BuyGiftActivity extends AbActivity implements View.OnClickListener{
     				AbToastUtil.showToast(Global.mContext, GsonTools.getErrorMsg(content));
     			}else {
 					AbToastUtil.showToast(Global.mContext, "赠送礼物成功");
+					sendMsgWithHX("礼物代表我的心~ \n"+SharedPrefsUtil.getValue(Global.mContext, "nickName", "")+"送出了"+num+"个 "+payName, huanXinId);
 					// The balance refresh is started before the activity closes. Its result is
 					// written to shared preferences.
 					getBalance();

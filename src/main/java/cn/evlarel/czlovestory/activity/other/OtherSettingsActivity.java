@@ -68,34 +68,15 @@ public class OtherSettingsActivity extends AbActivity implements View.OnClickLis
 		case R.id.ll_othersettings_item4: // 关于
 			CommonUtil.gotoActivity(OtherSettingsActivity.this, AboutMeActivity.class, false);
 			break;
-		// Saved data is cleared, push is stopped and chat logout starts when the button is tapped,
-		// before the confirm dialog appears. Choosing cancel does not restore them.
 		case R.id.btn_othersettings_next: // 退出当前登录账号
-			// 清除已保存的用户信息
-			SharedPrefsUtil.clearValue(Global.mContext);
-			// 关闭极光推送
-			JPushManager.newInstence(Global.mContext).stopJPush();
-			// 退出环信
-			EMClient.getInstance().logout(false, new EMCallBack() {
-				@Override
-				public void onSuccess() {
-				}
-				@Override
-				public void onProgress(int i, String s) {
-				}
-				@Override
-				public void onError(int i, String s) {
-				}
-			});
-
 			ShowDialog("退出当前登录账号？");
 			break;
 		}
 	}
 
 	/**
-	 * Confirming opens the login screen and closes every activity registered with the application,
-	 * including this one.
+	 * Confirming clears the saved login, stops push, logs out of chat, opens the login screen and
+	 * closes every activity registered with the application, including this one.
 	 */
 	public void ShowDialog(String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -105,6 +86,22 @@ public class OtherSettingsActivity extends AbActivity implements View.OnClickLis
 
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
+					// 清除已保存的用户信息
+					SharedPrefsUtil.clearValue(Global.mContext);
+					// 关闭极光推送
+					JPushManager.newInstence(Global.mContext).stopJPush();
+					// 退出环信
+					EMClient.getInstance().logout(false, new EMCallBack() {
+						@Override
+						public void onSuccess() {
+						}
+						@Override
+						public void onProgress(int i, String s) {
+						}
+						@Override
+						public void onError(int i, String s) {
+						}
+					});
 					// The login screen is started first so a screen remains after the registered
 					// activities are finished.
 					CommonUtil.gotoActivity(OtherSettingsActivity.this, LoginActivity.class, true);

@@ -85,8 +85,8 @@ public class SearchConditionsActivity extends AbActivity implements OnClickListe
 	private String[] wantIncome = {"0-2000", "2000-4000", "4000-6000",
 									"6000-9000", "9000-15000", "15000-30000",
 									"30000-100000", ""};
-	// Index into wantIncome. 7 is the trailing empty entry, so an empty income is sent until a
-	// wheel pick sets this. Wheel index i (0–6) selects wantIncome[i]; for example, index 1 sends
+	// Index into wantIncome. 7 is the trailing empty entry, so an empty income is sent until the
+	// income picker is opened. Wheel index i (0–6) selects wantIncome[i]; for example, index 1 sends
 	// "2000-4000".
 	private int wantIncomePosition = 7;
 	
@@ -403,9 +403,9 @@ public class SearchConditionsActivity extends AbActivity implements OnClickListe
 			ll_sc_pop.startAnimation(AnimationUtils.loadAnimation(this, R.anim.activity_translate_in));
 			popWin.showAtLocation(rootview, Gravity.NO_GRAVITY, 0, Gravity.END);
 			
-			// Preset to match the entry at init position 1. wantIncomePosition changes only when
-			// the wheel listener fires.
+			// Preset to match the entry at init position 1; the wheel listener changes both.
 			wantIncomeStr = "2000-4000";
+			wantIncomePosition = 1;
 			// This local list shadows the wantIncome field. Only the field array is read when the
 			// request is built.
 			final ArrayList<String> wantIncome = new ArrayList<String>();

@@ -160,11 +160,12 @@ public class DetailInfoActivityTest extends AppTestBase {
     }
 
     @Test
-    public void lockedPhotoIsBoughtThenShownFullSize() throws Exception {
+    public void passedPhotoIsBoughtThenShownFullSize() throws Exception {
         Map<String, Object> me = person("小王", 15, true);
         Map<String, Object> her = person("小红", 0, false);
-        photo(her, "p1", "1");
+        photo(her, "p1", "0");
         photo(her, "p2", "0");
+        assertTrue(fetch(Global.serverPath + "passImg?imgId=p1").contains("审核通过"));
         DetailInfoActivity detail = openDetail(me, her);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.item_detail_imagelock1).getVisibility());
 
@@ -252,7 +253,7 @@ public class DetailInfoActivityTest extends AppTestBase {
     }
 
     @Test
-    public void giftIsRefusedWithoutACountAndOnAShortBalance() {
+    public void giftIsRefusedWithoutACountAndOnAShortBalanceAndNotAnnounced() {
         Map<String, Object> me = person("小王", 5, true);
         Map<String, Object> her = person("小红", 0, false);
         Bundle bundle = new Bundle();
@@ -262,6 +263,7 @@ public class DetailInfoActivityTest extends AppTestBase {
         BuyGiftActivity shop = Robolectric.buildActivity(BuyGiftActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BuyGiftActivity.class).putExtras(bundle)).setup().get();
 
+        List<EMMessage> chat = EMClient.getInstance().chatManager().getConversation((String) her.get("mobile")).getAllMessages();
         PopupWindow pop = offer(shop, "5");
         ((EditText) pop.getContentView().findViewById(R.id.et_buygift_num)).setText("");
         assertEquals("花费:0龙豆", text(pop, R.id.tv_buygift_price));
@@ -272,6 +274,7 @@ public class DetailInfoActivityTest extends AppTestBase {
         waitFor("short balance refused", () -> "龙豆余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(5, me.get("balance"));
         assertEquals(null, server.gifts.get(her.get("id")));
+        assertEquals(chat.size(), EMClient.getInstance().chatManager().getConversation((String) her.get("mobile")).getAllMessages().size());
         assertTrue(!shop.isFinishing());
     }
 
