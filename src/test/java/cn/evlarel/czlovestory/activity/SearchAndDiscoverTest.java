@@ -23,12 +23,14 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -277,7 +279,7 @@ public class SearchAndDiscoverTest extends AppTestBase {
     }
 
     /** Waits for everyone, searches with the conditions set by `set`, and gives the list. */
-    private static ListView searched(Map<String, Object> me, int everyone, java.util.function.Consumer<SearchConditionsActivity> set) {
+    private static ListView searched(Map<String, Object> me, int everyone, Consumer<SearchConditionsActivity> set) {
         SearchActivity search = tab(me, 1, SearchActivity.class);
         ListView list = (ListView) search.findViewById(R.id.search_mListView);
         waitFor("everyone", () -> list.getAdapter().getCount() == everyone);
@@ -305,7 +307,7 @@ public class SearchAndDiscoverTest extends AppTestBase {
     public void houseSetOnTheProfilePageIsFoundByTheConditions() throws Exception {
         Map<String, Object> me = person("阿强", "1", "0");
         String form = "save=1&brithday=1990-01-01&height=165&residence="
-                + java.net.URLEncoder.encode("江苏省 常州市 新北区", StandardCharsets.UTF_8) + "&hasHouse=";
+                + URLEncoder.encode("江苏省 常州市 新北区", StandardCharsets.UTF_8) + "&hasHouse=";
         for (String house : new String[] {"1", "2"}) {
             Map<String, Object> her = person(house.equals("1") ? "有房" : "无房", "0", "0");
             her.put("education", "5");
