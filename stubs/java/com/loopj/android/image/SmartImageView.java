@@ -1,6 +1,6 @@
 // Stand-in for the SmartImageView library: an ImageView whose setImageUrl fetches the picture
 // over HTTP on a background thread and shows it on the main thread (unless another url was set
-// on the view meanwhile).
+// or an image resource on the view meanwhile).
 package com.loopj.android.image;
 
 import android.content.Context;
@@ -35,7 +35,7 @@ public class SmartImageView extends ImageView {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    /** The url last given to setImageUrl; a late answer for an older url is dropped. */
+    /** The url last given to setImageUrl; a late answer for an older url, or after a resource, is dropped. */
     private String currentUrl;
 
     public SmartImageView(Context context) {
@@ -72,6 +72,12 @@ public class SmartImageView extends ImageView {
                 });
             }
         });
+    }
+
+    @Override
+    public void setImageResource(int resId) {
+        currentUrl = null;
+        super.setImageResource(resId);
     }
 
     private static Bitmap download(String url) {
