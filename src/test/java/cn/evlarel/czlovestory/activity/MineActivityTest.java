@@ -146,9 +146,13 @@ public class MineActivityTest extends AppTestBase {
         me.put("isRealName", 1);
         String id = (String) me.get("id");
         SharedPrefsUtil.putValue(Global.mContext, "avatar", Global.serverPath + "Upload/" + id + "/");
-        SharedPrefsUtil.putValue(Global.mContext, "isRealName", 0);
+        SharedPrefsUtil.putValue(Global.mContext, "isRealName", 2);
         MineActivity mine = mineTab();
         waitFor("the member badge", () -> mine.findViewById(R.id.iv_user_member).getVisibility() == View.VISIBLE);
+        // The Met tab stores the real-name state; the Mine tab shows it when it comes back.
+        waitFor("the real-name state", () -> SharedPrefsUtil.getValue(Global.mContext, "isRealName", 2) == 0);
+        main.getTabHost().setCurrentTab(0);
+        main.getTabHost().setCurrentTab(4);
         assertEquals("我的", text(main, R.id.tv_title));
         assertEquals("小王", text(mine, R.id.user_name));
         assertEquals("编号：" + id, text(mine, R.id.user_num));
