@@ -1,6 +1,7 @@
 package cn.evlarel.czlovestory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +18,16 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.CzlsServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +44,8 @@ import cn.evlarel.czlovestory.base.SharedPrefsUtil;
 public abstract class AppTestBase {
 
     protected static CzlsServer server;
+    /** Each URL asked for in this test, as the proxy selector below sees it. */
+    private static final List<URI> requested = Collections.synchronizedList(new ArrayList<>());
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -51,6 +57,7 @@ public abstract class AppTestBase {
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
+                requested.add(uri);
                 return Arrays.asList(uri.getHost().startsWith("127.") ? Proxy.NO_PROXY
                         : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
             }
@@ -64,6 +71,20 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    @Before
+    public void forgetRequests() {
+        requested.clear();
+    }
+
+    /** Fails when a URL asked for so far in this test carries a password. */
+    protected static void assertNoPasswordInUrls() {
+        synchronized (requested) {
+            for (URI uri : requested) {
+                assertFalse(uri.toString(), uri.toString().contains("password="));
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds; the app's HTTP replies arrive there. */

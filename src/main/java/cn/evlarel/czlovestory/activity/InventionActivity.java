@@ -180,11 +180,11 @@ public class InventionActivity extends AbActivity implements AbPullToRefreshView
 					} else {
 						
 						JSONArray inventionArray = GsonTools.getInventionData(content);
-						// There is one link slot per advert plus an unused trailing slot. Page
-						// index i reads title_link[i].
-						title_link = new String[inventionArray.length()+1];
 						
 						if( inventionArray != null){
+							// There is one link slot per advert plus an unused trailing slot. Page
+							// index i reads title_link[i].
+							title_link = new String[inventionArray.length()+1];
 							// imgList is the list the page factory reads from. It is cleared and
 							// refilled here, and the pager count is set from its size below.
 							imgList.clear();
@@ -219,6 +219,7 @@ public class InventionActivity extends AbActivity implements AbPullToRefreshView
 									});
 									viewPager.setAdapter(imgList.size());
 								} else {
+									viewPager.setAdapter(imgList.size());
 									viewPager.setVisibility(View.GONE);
 								}
 							}
@@ -274,16 +275,16 @@ public class InventionActivity extends AbActivity implements AbPullToRefreshView
 					} else {
 						
 						JSONArray inventionArray = GsonTools.getInventionData(content);
-						// Each array has one slot per project plus an unused trailing slot. Index
-						// i matches list row i + 1, because row 0 is the header.
-						title = new String[inventionArray.length()+1];
-						String[] proContent = new String[inventionArray.length()+1];
-						String[] addTime = new String[inventionArray.length()+1];
-						imgPaths = new String[inventionArray.length()+1];
-						link = new String[inventionArray.length()+1];
 						
 						
 						if( inventionArray != null){
+							// Each array has one slot per project plus an unused trailing slot. Index
+							// i matches list row i + 1, because row 0 is the header.
+							title = new String[inventionArray.length()+1];
+							String[] proContent = new String[inventionArray.length()+1];
+							String[] addTime = new String[inventionArray.length()+1];
+							imgPaths = new String[inventionArray.length()+1];
+							link = new String[inventionArray.length()+1];
 							inventions.clear();
 							ArrayList<InventionBean> inventionlist = new ArrayList<InventionBean>();
 							for(int i = 0; i < inventionArray.length(); i++){	
@@ -303,7 +304,7 @@ public class InventionActivity extends AbActivity implements AbPullToRefreshView
 								inventionlist.add(invention);
 							}
 							// inventions was cleared above. If the server returns no projects, the
-							// method returns below without calling updateData.
+							// adapter is given the empty list below before the method returns.
 							mDatas.setInventions(inventionlist);
 							
 							
@@ -326,6 +327,7 @@ public class InventionActivity extends AbActivity implements AbPullToRefreshView
 									inventions.addAll(mDatas.getInventions());
 									adp.updateData(inventions);
 								} else {
+									adp.updateData(inventions);
 									return;
 								}
 							}

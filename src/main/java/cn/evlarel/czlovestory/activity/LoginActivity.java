@@ -105,7 +105,7 @@ public class LoginActivity extends AbActivity {
                         params.put("mobile", usertel);
                         params.put("password", CommonUtil.md5(password));
                         params.put("sign", signParamStr);
-                        httpUtil.get(url, params, new AbStringHttpResponseListener() {
+                        httpUtil.post(url, params, new AbStringHttpResponseListener() {
 
                             @Override
                             public void onStart() {

@@ -102,9 +102,8 @@ public class MessageActivity extends AbActivity {
 		// 初始化顶部的ViewPager
 		initHeadView();
 
-		// 添加后又移除顶部Viewpager
+		// 添加顶部Viewpager
 		mListView.addHeaderView(headView);
-		mListView.removeHeaderView(headView);
 
 		// 适配器
 		adp = new MessageListAdp();

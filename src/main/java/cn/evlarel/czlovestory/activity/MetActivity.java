@@ -114,6 +114,12 @@ private CardFragment cardFragment;
 		super.onStop();
 	}
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Back on screen: the periodic requests stopped in onStop start again.
+		mLocationClient.start();
+	}
+	@Override
 	protected void onDestroy() {
 		mApplication.removeActivity(this);
 		super.onDestroy();

@@ -186,7 +186,7 @@ public class RegisterOneActivity extends AbActivity{
 				params.put("sms", captcha);
 				params.put("registrationId", usertel);
 				params.put("sign", signParam);
-				httpUtil.get(url, params, new AbStringHttpResponseListener() {
+				httpUtil.post(url, params, new AbStringHttpResponseListener() {
 					@Override
 					public void onStart() {
 						

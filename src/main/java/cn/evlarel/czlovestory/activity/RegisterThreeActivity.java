@@ -298,6 +298,8 @@ public class RegisterThreeActivity extends AbActivity implements View.OnClickLis
 				//设置默认选择年龄
 				tv_minValue.setText("18岁");
 				tv_maxValue.setText("80岁");
+				wantAgeLeft = "18";
+				wantAgeRight = "80";
 				// The bar reports whole years. The listener stores them without the unit, so 25
 				// and 35 become wantAge "25-35", while the labels show "25岁".
 				RangeSeekBar<Integer> ageSeekBar = new RangeSeekBar(18,80,this);
@@ -341,6 +343,7 @@ public class RegisterThreeActivity extends AbActivity implements View.OnClickLis
 				
 				popWin.showAtLocation(rootview, Gravity.NO_GRAVITY, 0, Gravity.END);
 				//设置默认选择地址
+				wantResidenceStr = "江苏省 常州市 新北区";
 				final ArrayList<String> wantResidence = new ArrayList<String>();
 				wantResidence.add("江苏省 常州市 武进区");
 				wantResidence.add("江苏省 常州市 钟楼区");
@@ -357,7 +360,7 @@ public class RegisterThreeActivity extends AbActivity implements View.OnClickLis
 				wantResidence.add("江苏省 镇江市");
 				wantResidence.add("江苏省 扬州市");
 				wantResidence.add("江苏省 泰州市");
-				// Index 3 is "江苏省 常州市 新北区", the same as the default wantResidenceStr, so
+				// Index 3 is "江苏省 常州市 新北区", the default wantResidenceStr set above, so
 				// confirming without scrolling shows the value that will be sent.
 				loopview.setItems(wantResidence);
 				loopview.setInitPosition(3);
@@ -389,6 +392,7 @@ public class RegisterThreeActivity extends AbActivity implements View.OnClickLis
 				ll_reg3_pop.startAnimation(AnimationUtils.loadAnimation(this, R.anim.activity_translate_in));
 				
 				popWin.showAtLocation(rootview, Gravity.NO_GRAVITY, 0, Gravity.END);
+				wantCountryStr = "江苏省 常州市";
 				final ArrayList<String> wantCountry = new ArrayList<String>();
 				wantCountry.add("江苏省 常州市");
 				wantCountry.add("江苏省 无锡市");
@@ -402,7 +406,7 @@ public class RegisterThreeActivity extends AbActivity implements View.OnClickLis
 				wantCountry.add("江苏省 泰州市");
 				wantCountry.add("江苏省 徐州市");
 				loopview.setItems(wantCountry);
-				// Index 0 matches the default wantCountryStr. setNotLoop applies only to this
+				// Index 0 matches the default wantCountryStr set above. setNotLoop applies only to this
 				// freshly inflated loopview, so it does not carry over to the residence picker.
 				loopview.setInitPosition(0);
 				loopview.setTextSize(22);
@@ -437,6 +441,8 @@ public class RegisterThreeActivity extends AbActivity implements View.OnClickLis
 				//设置默认选择身高
 				tv_minValue.setText("145厘米");
 				tv_maxValue.setText("210厘米");
+				wantHeightLeft = "145";
+				wantHeightRight = "210";
 				// Same pattern as age: the labels show "厘米", and wantHeightLeft/wantHeightRight
 				// hold bare numbers, e.g. "160" and "180".
 				RangeSeekBar<Integer> heightSeekBar = new RangeSeekBar(145,210,this);
@@ -477,6 +483,8 @@ public class RegisterThreeActivity extends AbActivity implements View.OnClickLis
 				
 				popWin.showAtLocation(rootview, Gravity.NO_GRAVITY, 0, Gravity.END);
 				//设置默认选择收入
+				wantIncomeStr = "2000-4000";
+				wantIncomePosition = 1;
 				final ArrayList<String> wantIncome = new ArrayList<String>();
 				wantIncome.add("\u30002000以下");
 				wantIncome.add(" 2000-4000");
@@ -486,7 +494,7 @@ public class RegisterThreeActivity extends AbActivity implements View.OnClickLis
 				wantIncome.add("15000-30000");
 				wantIncome.add("\u300030000以上");
 				loopview.setItems(wantIncome);
-				// Position 1 matches the default wantIncomePosition and wantIncomeStr.
+				// Position 1 matches wantIncomePosition and wantIncomeStr as set above.
 				loopview.setInitPosition(1);
 				loopview.setTextSize(22);
 				loopview.setNotLoop();
@@ -519,6 +527,8 @@ public class RegisterThreeActivity extends AbActivity implements View.OnClickLis
 				//设置默认选择学历
 				tv_minValue.setText("初中");
 				tv_maxValue.setText("博士");
+				wantEducationLeft = "1";
+				wantEducationRight = "7";
 				// The bar runs over education indices, not levels. For example, 大专..硕士 is 3..5:
 				// the labels come from the array, and "4" and "6" are stored.
 				RangeSeekBar<Integer> educationSeekBar = new RangeSeekBar(0,6,this);

@@ -134,8 +134,8 @@ public class RegisterTwoActivity extends AbActivity implements OnClickListener {
 			public void onClick(View v) { 
 				// 1启动加载ProgressDialog  
 				AbDialogUtil.showLoadDialog(RegisterTwoActivity.this, R.drawable.progress_circular, "数据提交中...");
-		        // The nickname is trimmed here. isNext only checks the raw length, so a nickname
-		        // of spaces alone passes that check and is posted as empty.
+		        // The nickname is trimmed here, as isNext and TextChange trim it, so a nickname of
+		        // spaces alone never gets this far.
 		        nickname = et_nickname.getText().toString().trim();  
 				
 				////2、准备数据  
@@ -413,6 +413,7 @@ public class RegisterTwoActivity extends AbActivity implements OnClickListener {
 			{    
 				imm.hideSoftInputFromWindow(et_nickname.getWindowToken(), 0);
 				reg2_salary = "2000-4000";
+				salaryPosition = 1;
 				// This local list hides the salary field. Its entries carry leading padding for
 				// display but keep the same order as the field array, so the chosen index also
 				// picks the value that is posted.
@@ -425,7 +426,7 @@ public class RegisterTwoActivity extends AbActivity implements OnClickListener {
 				salary.add("15000-30000");
 				salary.add("　30000以上");
 				loopview.setItems(salary);
-				// Index 1 matches the default salaryPosition of 1 and the default reg2_salary.
+				// Index 1 matches salaryPosition and reg2_salary as reset above.
 				loopview.setInitPosition(1);
 				loopview.setTextSize(22);
 				loopview.setNotLoop();
@@ -460,6 +461,7 @@ public class RegisterTwoActivity extends AbActivity implements OnClickListener {
 			{    
 				imm.hideSoftInputFromWindow(et_nickname.getWindowToken(), 0);
 				reg2_education = "大专";
+				educationPosition = 3;
 				ArrayList<String> education = new ArrayList<String>();
 				education.add("初中");
 				education.add("中专");
@@ -469,7 +471,7 @@ public class RegisterTwoActivity extends AbActivity implements OnClickListener {
 				education.add("硕士");
 				education.add("博士");
 				loopview.setItems(education);
-				// Index 3 is 大专, which matches reg2_education's default.
+				// Index 3 is 大专, which matches reg2_education and educationPosition as reset above.
 				loopview.setInitPosition(3);
 				loopview.setTextSize(22);
 				loopview.setNotLoop();
@@ -509,7 +511,7 @@ public class RegisterTwoActivity extends AbActivity implements OnClickListener {
 	 * text.
 	 */
 	private boolean isNext() {
-		Sign1 = et_nickname.getText().length() > 0;
+		Sign1 = et_nickname.getText().toString().trim().length() > 0;
 		Sign2 = !tv_reg2_addr.getText().toString().equals("");
 		Sign3 = !tv_reg2_birthday.getText().toString().equals("");
 		Sign4 = !tv_reg2_stature.getText().toString().equals("");
@@ -529,7 +531,7 @@ public class RegisterTwoActivity extends AbActivity implements OnClickListener {
 	class TextChange implements TextWatcher{
 		@Override
 		public void onTextChanged(CharSequence cs, int start, int before,int count) {
-			Sign1 = et_nickname.getText().length() > 0;
+			Sign1 = et_nickname.getText().toString().trim().length() > 0;
 			Sign2 = !tv_reg2_addr.getText().toString().equals("");
 			Sign3 = !tv_reg2_birthday.getText().toString().equals("");
 			Sign4 = !tv_reg2_stature.getText().toString().equals("");

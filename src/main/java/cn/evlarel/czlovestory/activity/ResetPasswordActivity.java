@@ -141,7 +141,7 @@ public class ResetPasswordActivity extends AbActivity{
 					params.put("sms", captcha);
 					params.put("type", "1");
 					params.put("sign", signParamStr);
-					httpUtil.get(resetUrl, params, new AbStringHttpResponseListener() {
+					httpUtil.post(resetUrl, params, new AbStringHttpResponseListener() {
 						@Override
 						public void onStart() {
 							

@@ -84,6 +84,9 @@ public class SearchActivity extends AbActivity implements
 	private View parentView;
 	private LinearLayout ll_popup_one;
 	private int currentPage = 1;
+	/** The conditions search on show, which the footer load pages on; null for the menus' search. */
+	private String conditionUrl = null;
+	private AbRequestParams conditionParams = null;
 
 	/** 创建View */
 	@Override
@@ -311,6 +314,7 @@ public class SearchActivity extends AbActivity implements
 		// Any new order or condition starts again from page 1. userId is read from the prefs again
 		// in case it changed since onCreate.
 		currentPage = 1;
+		conditionParams = null;
 		userId = SharedPrefsUtil.getValue(Global.mContext, "userId", "");
 		TreeMap<String, String> urlParams = new TreeMap<String, String>();
 		urlParams.put("userId", userId);
@@ -335,6 +339,7 @@ public class SearchActivity extends AbActivity implements
 				"读取数据中,请稍等...");
 
 		currentPage = 1;
+		conditionParams = null;
 		TreeMap<String, String> urlParams = new TreeMap<String, String>();
 		urlParams.put("userId", userId);
 		urlParams.put("order", String.valueOf(smartPosition + 1));
@@ -533,8 +538,9 @@ public class SearchActivity extends AbActivity implements
 	}
 
 	/**
-	 * currentPage moves up before the request is sent and stays there whatever the response. After
-	 * refreshTask or conditional reset it to 1, the first footer load asks for page 2.
+	 * currentPage moves up before the request is sent and moves back when the request fails. After
+	 * refreshTask, conditional or a conditions search reset it to 1, the first footer load asks for
+	 * page 2 of that search.
 	 */
 	private void loadMoreTask() {
 
@@ -552,6 +558,11 @@ public class SearchActivity extends AbActivity implements
 		params.put("order", String.valueOf(smartPosition + 1));
 		params.put("condition", condition[selectionPosition]);
 		params.put("sign", signParamStr);
+		if (conditionParams != null) {
+			url = conditionUrl;
+			params = conditionParams;
+			params.put("page", String.valueOf(currentPage));
+		}
 		httpUtil.get(url, params, new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {
@@ -568,6 +579,8 @@ public class SearchActivity extends AbActivity implements
 			@Override
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
+				// The page was not fetched, so the next footer load asks for it again.
+				currentPage--;
 				AbToastUtil.showToast(SearchActivity.this, error.getMessage());
 			}
 
@@ -824,8 +837,11 @@ public class SearchActivity extends AbActivity implements
 			params.put("marital", marital);
 			params.put("hasHouse", hasHouse);
 			params.put("hasChild", hasChild);
-			// The results replace the list through load. smartPosition and selectionPosition are
-			// not changed by this.
+			// The results replace the list through load, and footer loads page on them.
+			// smartPosition and selectionPosition are not changed by this.
+			currentPage = 1;
+			conditionUrl = url;
+			conditionParams = params;
 			load(url, params);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

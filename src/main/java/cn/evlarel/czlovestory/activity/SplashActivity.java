@@ -37,6 +37,8 @@ public class SplashActivity extends BaseActivity{
     private AbHttpUtil httpUtil = null;
     private String baseUrl = Global.serverPath + "Upload/adv/";
     private String advUrl = "";
+    /** Set once the routing thread has started, so a second onStart does not route again. */
+    private boolean routing = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,6 +124,10 @@ public class SplashActivity extends BaseActivity{
     @Override
     protected void onStart() {
         super.onStart();
+        if (routing) {
+            return;
+        }
+        routing = true;
         // Runs off the UI thread so the sleep and the chat loading do not block the animation.
         new Thread(new Runnable(){
             @Override

@@ -97,17 +97,21 @@ public class BuyGiftGridAdp extends AdapterBase<GiftBean> {
 			holder.img_buygift_left.setImageUrl(getListData().get(position * 3)
 					.getImg());
 			holder.img_buygift_left.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			// The price is shown with a unit label appended. An empty price leaves the text view
-			// as it was.
+			// The price is shown with a unit label appended. An empty price or name empties its
+			// text view.
 			if (!TextUtils.isEmpty(getListData().get(position * 3).getPrice())) {
 				holder.tv_price_left.setText(getListData().get(position * 3)
 						.getPrice()
 						+ " 颗龙豆");
+			} else {
+				holder.tv_price_left.setText("");
 			}
 			if (!TextUtils
 					.isEmpty(getListData().get(position * 3).getContent())) {
 				holder.tv_buygift_leftname.setText(getListData().get(
 						position * 3).getContent());
+			} else {
+				holder.tv_buygift_leftname.setText("");
 			}
 
 			holder.ll_buygift_first.setOnClickListener(new OnClick(
@@ -128,11 +132,15 @@ public class BuyGiftGridAdp extends AdapterBase<GiftBean> {
 				holder.tv_price_middle.setText(getListData()
 						.get(position * 3 + 1).getPrice()
 						+ " 颗龙豆");
+			} else {
+				holder.tv_price_middle.setText("");
 			}
 			if (!TextUtils.isEmpty(getListData().get(position * 3 + 1)
 					.getContent())) {
 				holder.tv_buygift_middlename.setText(getListData().get(
 						position * 3 + 1).getContent());
+			} else {
+				holder.tv_buygift_middlename.setText("");
 			}
 
 			holder.ll_buygift_second.setOnClickListener(new OnClick(
@@ -150,11 +158,15 @@ public class BuyGiftGridAdp extends AdapterBase<GiftBean> {
 				holder.tv_price_right.setText(getListData()
 						.get(position * 3 + 2).getPrice()
 						+ " 颗龙豆");
+			} else {
+				holder.tv_price_right.setText("");
 			}
 			if (!TextUtils.isEmpty(getListData().get(position * 3 + 2)
 					.getContent())) {
 				holder.tv_buygift_rightname.setText(getListData().get(
 						position * 3 + 2).getContent());
+			} else {
+				holder.tv_buygift_rightname.setText("");
 			}
 
 			holder.ll_buygift_third.setOnClickListener(new OnClick(

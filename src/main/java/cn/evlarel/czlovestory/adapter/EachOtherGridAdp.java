@@ -105,6 +105,16 @@ public class EachOtherGridAdp extends AdapterBase<EachOtherBean> {
 			holder.ll_eachother_second.setEnabled(false);
 			holder.ll_eachother_third.setEnabled(false);
 			
+		} else {
+			holder.lock_eachothe_left.setImageDrawable(null);
+			holder.lock_eachothe_middle.setImageDrawable(null);
+			holder.lock_eachothe_right.setImageDrawable(null);
+			holder.tv_eachother_leftname.setVisibility(View.VISIBLE);
+			holder.tv_eachother_middlename.setVisibility(View.VISIBLE);
+			holder.tv_eachother_rightname.setVisibility(View.VISIBLE);
+			holder.ll_eachother_first.setEnabled(true);
+			holder.ll_eachother_second.setEnabled(true);
+			holder.ll_eachother_third.setEnabled(true);
 		}
 		// The left cell holds entry position*3, so row 1 shows entries 3, 4 and 5.
 		if (getListData().size() > position * 3) {

@@ -101,6 +101,16 @@ public class FocusMeGridAdp extends AdapterBase<FocusMeBean> {
 			holder.ll_focus_second.setEnabled(false);
 			holder.ll_focus_third.setEnabled(false);
 			
+		} else {
+			holder.lock_focus_left.setImageDrawable(null);
+			holder.lock_focus_middle.setImageDrawable(null);
+			holder.lock_focus_right.setImageDrawable(null);
+			holder.tv_focus_leftname.setVisibility(View.VISIBLE);
+			holder.tv_focus_middlename.setVisibility(View.VISIBLE);
+			holder.tv_focus_rightname.setVisibility(View.VISIBLE);
+			holder.ll_focus_first.setEnabled(true);
+			holder.ll_focus_second.setEnabled(true);
+			holder.ll_focus_third.setEnabled(true);
 		}
 		// The left cell is entry position*3, so row 3 starts at entry 9.
 		if (getListData().size() > position * 3) {

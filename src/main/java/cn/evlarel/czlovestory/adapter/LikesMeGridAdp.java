@@ -72,6 +72,16 @@ public class LikesMeGridAdp extends AdapterBase<LikesMeBean> {
 			holder.ll_likesme_first.setEnabled(false);
 			holder.ll_likesme_second.setEnabled(false);
 			holder.ll_likesme_third.setEnabled(false);
+		} else {
+			holder.lock_likesme_left.setImageDrawable(null);
+			holder.lock_likesme_middle.setImageDrawable(null);
+			holder.lock_likesme_right.setImageDrawable(null);
+			holder.tv_likesme_leftname.setVisibility(View.VISIBLE);
+			holder.tv_likesme_middlename.setVisibility(View.VISIBLE);
+			holder.tv_likesme_rightname.setVisibility(View.VISIBLE);
+			holder.ll_likesme_first.setEnabled(true);
+			holder.ll_likesme_second.setEnabled(true);
+			holder.ll_likesme_third.setEnabled(true);
 		}
 		// Each cell checks its own item index against the size, so a short last row fills from the
 		// left. Example: with 7 items, row 2 shows item 6 and two blanks.

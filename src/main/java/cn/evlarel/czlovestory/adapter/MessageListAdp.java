@@ -45,16 +45,21 @@ public class MessageListAdp extends AdapterBase<MessageBean> {
 		// displayed. The values 162 and 200 pass through px2dip first.
 		mApplication.getLoader().setMaxWidth((int) AbViewUtil.px2dip(Global.mContext, 200));
 		mApplication.getLoader().display(holder.img_logo, getListData().get(position).getImg());
-		// An empty or null field skips setText and leaves the view's current text as it is,
-		// including on a recycled row.
+		// An empty or null field empties its view, so a recycled row keeps no earlier text.
 		if (!TextUtils.isEmpty(getListData().get(position).getNickname())) {
 			holder.tv_nickname.setText(getListData().get(position).getNickname());
+		} else {
+			holder.tv_nickname.setText("");
 		}
 		if (!TextUtils.isEmpty(getListData().get(position).getAbout())) {
 			holder.tv_about.setText(getListData().get(position).getAbout());
+		} else {
+			holder.tv_about.setText("");
 		}
 		if (!TextUtils.isEmpty(getListData().get(position).getDate())) {
 			holder.tv_date.setText(getListData().get(position).getDate());
+		} else {
+			holder.tv_date.setText("");
 		}
 		return convertView;
 	}

@@ -76,6 +76,8 @@ public class MyAlbumGridAdp extends AdapterBase<MyAlbumBean> {
 			if (getListData().get(position * 3).getIsThrough().equals("1")) {
 				// The overlay is hidden only when the flag is "1". A null flag throws on equals.
 				holder.through_myalbum_left.setVisibility(View.GONE);
+			} else {
+				holder.through_myalbum_left.setVisibility(View.VISIBLE);
 			}
 			// The listener holds the absolute item index, so a recycled row opens the photo it now
 			// shows.
@@ -99,6 +101,8 @@ public class MyAlbumGridAdp extends AdapterBase<MyAlbumBean> {
 			// --------是否长传通过
 			if (getListData().get(position * 3 + 1).getIsThrough().equals("1")) {
 				holder.through_myalbum_middle.setVisibility(View.GONE);
+			} else {
+				holder.through_myalbum_middle.setVisibility(View.VISIBLE);
 			}
 			holder.fl_second.setOnClickListener(new OnClick(position * 3 + 1));
 		} else {
@@ -118,6 +122,8 @@ public class MyAlbumGridAdp extends AdapterBase<MyAlbumBean> {
 			// --------是否长传通过
 			if (getListData().get(position * 3 + 2).getIsThrough().equals("1")) {
 				holder.through_myalbum_right.setVisibility(View.GONE);
+			} else {
+				holder.through_myalbum_right.setVisibility(View.VISIBLE);
 			}
 			holder.fl_third.setOnClickListener(new OnClick(position * 3 + 2));
 		} else {

@@ -191,9 +191,13 @@ public class SearchListAdp extends AdapterBase<SearchBean> {
 		if (!TextUtils.isEmpty(getListData().get(position).getNickname())) {
 			holder.tv_nickname.setText(getListData().get(position)
 					.getNickname());
+		} else {
+			holder.tv_nickname.setText("");
 		}
 		if (!TextUtils.isEmpty(getListData().get(position).getAbout())) {
 			holder.tv_about.setText(getListData().get(position).getAbout());
+		} else {
+			holder.tv_about.setText("");
 		}
 		// An empty tag is hidden with INVISIBLE, which still reserves its space in the layout.
 		if (!TextUtils.isEmpty(getListData().get(position).getType1())) {

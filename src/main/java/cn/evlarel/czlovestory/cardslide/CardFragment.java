@@ -549,7 +549,7 @@ public class CardFragment extends Fragment {
 		}
 
 		// 头像图片_相机拍照
-		if (requestCode == 2) {
+		if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
 			File temp = new File(Environment.getExternalStorageDirectory()
 					+ "/my_photo.jpg");
 			startPhotoZoom(Uri.fromFile(temp));
@@ -559,8 +559,8 @@ public class CardFragment extends Fragment {
 		if (requestCode == 3 && data != null) {
 			Bitmap photo = data.getExtras().getParcelable("data");
 			UploadPhoto(photo);
-			// UploadPhoto already recycles this bitmap, so the isRecycled check keeps it from
-			// being recycled twice.
+			// UploadPhoto recycles this bitmap once it is written, so the isRecycled check keeps it
+			// from being recycled twice.
 			if (null != photo && !photo.isRecycled()) {
 				photo.recycle();
 			}
@@ -618,9 +618,13 @@ public class CardFragment extends Fragment {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// Nothing can be written, so there is nothing to upload.
+			AbToastUtil.showToast(Global.mContext, "头像上传失败");
+			return;
 		}
-		// The compressed file is the one attached as myfile[] in the upload below.
-		photo.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+		// The compressed file is the one attached as myfile[] in the upload below, a JPEG as its
+		// name and type say.
+		photo.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		try {
 			fOut.flush();
 		} catch (IOException e) {

@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.evlarel.czlovestory.AppTestBase;
@@ -226,6 +227,11 @@ public class MetActivityTest extends AppTestBase {
         assertEquals(picked, crop.getData());
         Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         cropped.eraseColor(0xFF2E9E5B);
+        File blocked = new File(Environment.getExternalStorageDirectory(), "my_icon");
+        assertTrue(blocked.createNewFile()); // a file where the folder goes: nothing can be written
+        shadowOf(met).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped.copy(Bitmap.Config.ARGB_8888, false)));
+        assertEquals("头像上传失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(blocked.delete());
         shadowOf(met).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 
         waitFor("the stored avatar", () -> !SharedPrefsUtil.getValue(Global.mContext, "avatar", "").isEmpty());
@@ -271,6 +277,24 @@ public class MetActivityTest extends AppTestBase {
         assertEquals(View.INVISIBLE, row.findViewById(R.id.ll_nearby_third).getVisibility());
         row.findViewById(R.id.ll_nearby_first).performClick();
         openedDetailOf(nearby, me, near);
+    }
+
+    @Test
+    public void locationIsAskedAgainWhenMetIsBackOnScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.81);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        MetActivity met = met(person("阿明"));
+        waitFor("the stored location", () -> "31.81".equals(SharedPrefsUtil.getValue(Global.mContext, "pref_location_latitude", "")));
+
+        ShadowInstrumentation.getInstrumentation().callActivityOnStop(met);
+        here.setLatitude(31.9);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ShadowInstrumentation.getInstrumentation().callActivityOnRestart(met);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("31.9", SharedPrefsUtil.getValue(Global.mContext, "pref_location_latitude", ""));
     }
 
     @Test

@@ -257,6 +257,25 @@ public class MineActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aRowShowingApprovedPhotosMarksTheWaitingOneItIsReusedFor() {
+        Map<String, Object> me = login("小王");
+        for (String isThrough : new String[] {"1", "1", "1", "0"}) {
+            Map<String, Object> photo = new LinkedHashMap<>();
+            photo.put("id", "q" + server.photos.computeIfAbsent((String) me.get("id"), k -> new ArrayList<>()).size());
+            photo.put("imgPath", photo.get("id") + ".png");
+            photo.put("isThrough", isThrough);
+            server.photos.get(me.get("id")).add(photo);
+        }
+        MyAlbumActivity album = click(mineTab(), R.id.rl_mine_album, MyAlbumActivity.class);
+        ListView list = (ListView) album.findViewById(R.id.mListView);
+        waitFor("two rows", () -> list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.through_myalbum_left).getVisibility());
+        assertEquals(row, list.getAdapter().getView(1, row, list));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.through_myalbum_left).getVisibility());
+    }
+
+    @Test
     public void unpaidRechargeLeavesTheBalance() {
         Map<String, Object> me = login("小王");
         me.put("balance", 50);
@@ -379,6 +398,7 @@ public class MineActivityTest extends AppTestBase {
         toast("密码修改成功");
         next(modify, OtherSettingsActivity.class);
         assertEquals(CommonUtil.md5("654321"), SharedPrefsUtil.getValue(Global.mContext, "password", ""));
+        assertNoPasswordInUrls();
         String login = http(Global.serverPath + "login?mobile=" + me.get("mobile") + "&password=" + CommonUtil.md5("654321"), null);
         assertTrue(login, login.startsWith("{\"state\":\"success\""));
     }

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -29,6 +30,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.evlarel.czlovestory.AppTestBase;
@@ -59,6 +62,8 @@ import cn.evlarel.czlovestory.easeui.ChatActivity;
 
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.efor18.rangeseekbar.RangeSeekBar;
+
+import stubs.server.Replies;
 
 /** The Search, Discover and Message tabs, and who likes or visited me, against the stub server. */
 public class SearchAndDiscoverTest extends AppTestBase {
@@ -290,6 +295,24 @@ public class SearchAndDiscoverTest extends AppTestBase {
     }
 
     @Test
+    public void moreResultsOfAConditionsSearchMeetTheConditions() throws Exception {
+        Map<String, Object> me = person("阿强", "1", "0");
+        for (int i = 1; i <= 22; i++) {
+            woman("新北" + i, 30).put("residence", "江苏省 常州市 新北区");
+        }
+        for (int i = 1; i <= 3; i++) {
+            woman("武进" + i, 30);
+        }
+        ListView list = searched(me, 20, conditions -> { });
+        waitFor("the first page", () -> list.getAdapter().getCount() == 20 && nick(list, 0).startsWith("新北"));
+        ((AbPullToRefreshView) list.getParent()).footerLoading();
+        waitFor("the second page", () -> list.getAdapter().getCount() == 22);
+        for (int i = 0; i < 22; i++) {
+            assertTrue(nick(list, i), nick(list, i).startsWith("新北"));
+        }
+    }
+
+    @Test
     public void untouchedIncomeWheelSearchesTheRangeItShows() throws Exception {
         Map<String, Object> me = person("阿强", "1", "0");
         woman("两千", 30).putAll(Map.of("income", "2000-4000", "residence", "江苏省 常州市 新北区"));
@@ -341,6 +364,8 @@ public class SearchAndDiscoverTest extends AppTestBase {
         assertEquals("周末徒步交友", project.getStringExtra("title"));
         ProjectActivity page = Robolectric.buildActivity(ProjectActivity.class, project).setup().get();
         String link = shadowOf((WebView) page.findViewById(R.id.project_webView)).getLastLoadedUrl();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                ((WebView) page.findViewById(R.id.project_webView)).getSettings().getMixedContentMode());
         try (InputStream in = new URL(link).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("公园东门"));
         }
@@ -364,6 +389,33 @@ public class SearchAndDiscoverTest extends AppTestBase {
             discover.findViewById(buttons[i]).performClick();
             opened(discover, screens[i]);
         }
+    }
+
+    @Test
+    public void discoverKeepsWorkingWhenItsListsAreMissingOrEmpty() throws Exception {
+        List<Map<String, Object>> banner = server.seeds.get("otherAdv");
+        banner.add(banner.get(0)); // three pages
+        InventionActivity discover = tab(person("小美", "0", "0"), 3, InventionActivity.class);
+        ViewPager pages = (ViewPager) ((ViewGroup) discover.findViewById(R.id.mInventionTagViewPager)).getChildAt(0);
+        try {
+            waitFor("three pages", () -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
+        } finally {
+            banner.remove(2);
+        }
+        ListView list = (ListView) discover.findViewById(R.id.invention_mListView);
+        AbPullToRefreshView pull = (AbPullToRefreshView) discover.findViewById(R.id.invention_mPullRefreshView);
+        waitFor("the activities", () -> list.getAdapter().getCount() == 3);
+        try (Replies ads = new Replies(server, "getOtherAdv", "");
+                Replies activities = new Replies(server, "getAllActivity", "")) {
+            pull.headerRefreshing();
+            waitFor("no activities sent", () -> activities.answers.get() == 1);
+        }
+        try (Replies ads = new Replies(server, "getOtherAdv", List.of());
+                Replies activities = new Replies(server, "getAllActivity", List.of())) {
+            pull.headerRefreshing();
+            waitFor("an empty list", () -> list.getAdapter().getCount() == 1); // the head alone
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the banner's turns
     }
 
     /** Discover's button opens its screen; waits for the count text. */
@@ -436,14 +488,21 @@ public class SearchAndDiscoverTest extends AppTestBase {
         assertFalse(cell.findViewById(R.id.ll_focus_first).isEnabled());
         focus.findViewById(R.id.bt_focus_openmember).performClick();
         opened(focus, OpenMember.class);
+
+        server.users.remove(me.get("id"));
+        discover.findViewById(R.id.btn_who_focus_me).performClick();
+        next(discover, FocusMeActivity.class);
+        waitFor("the refusal", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void messagesShowOnTheServersReply() {
         MessageActivity messages = tab(person("小美", "0", "0"), 2, MessageActivity.class);
         ListView list = (ListView) messages.findViewById(R.id.mListView);
-        waitFor("the messages", () -> list.getAdapter().getCount() == 10);
-        assertEquals("凹凸曼1", text(row(list, 0), R.id.tv_nickname));
+        waitFor("the messages", () -> list.getAdapter().getCount() == 11); // the head and ten rows
+        assertEquals("爱情助手", text(row(list, 0), R.id.tv_hongniangTitle));
+        assertEquals("凹凸曼1", text(row(list, 1), R.id.tv_nickname));
         list.performItemClick(null, 1, 1);
         assertEquals("点击 ： 1", ShadowToast.getTextOfLatestToast());
     }

@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -62,6 +63,7 @@ public class SignUpTest extends AppTestBase {
         assertEquals("小李", UserInfoCacheSvc.getUserInfo("13800000001").getNickName());
         assertEquals("13800000001", EMClient.getInstance().getCurrentUser());
         waitFor("the welcome message", () -> String.valueOf(server.systemMessages.get(id)).contains("欢迎回到"));
+        assertNoPasswordInUrls();
     }
 
     @Test
@@ -122,6 +124,7 @@ public class SignUpTest extends AppTestBase {
         assertEquals(CommonUtil.md5("abc123"), user.get("password"));
         assertEquals(user.get("id"), pref("userId"));
         assertEquals("13800000005", EMClient.getInstance().getCurrentUser());
+        assertNoPasswordInUrls();
     }
 
     @Test
@@ -184,6 +187,40 @@ public class SignUpTest extends AppTestBase {
     }
 
     @Test
+    public void pickersReopenedAndConfirmedUntouchedSendWhatTheyShow() throws Exception {
+        RegisterTwoActivity two = loginWithoutProfile("13800000008");
+        for (int row : new int[] {R.id.ll_reg2_item6, R.id.ll_reg2_item7}) {
+            View picker = popup(two, row);
+            scrollWheel(picker.findViewById(R.id.loopview), 2);
+            click(picker, R.id.tv_reg2_pop_ok);
+        }
+        RegisterThreeActivity three = fillProfile(two); // reopens both and confirms them untouched
+        for (int row : new int[] {R.id.ll_reg3_item1, R.id.ll_reg3_item4, R.id.ll_reg3_item6}) {
+            View picker = popup(three, row);
+            View bar = ((ViewGroup) picker.findViewById(R.id.layout)).getChildAt(0);
+            drag(bar, 0, bar.getHeight() / 2f, bar.getWidth() / 2f, bar.getHeight() / 2f);
+            click(picker, R.id.tv_reg3_pop_twice_ok);
+            click(popup(three, row), R.id.tv_reg3_pop_twice_ok);
+        }
+        for (int row : new int[] {R.id.ll_reg3_item2, R.id.ll_reg3_item3, R.id.ll_reg3_item5}) {
+            View picker = popup(three, row);
+            scrollWheel(picker.findViewById(R.id.loopview_reg3_solo), 2);
+            click(picker, R.id.tv_reg3_pop_solo_ok);
+            click(popup(three, row), R.id.tv_reg3_pop_solo_ok);
+        }
+        assertEquals("18岁 - 80岁", text(three, R.id.tv_reg3_wantAge));
+        click(three, R.id.btn_reg3_done);
+        next(three, MainActivity.class);
+
+        Map<String, Object> user = userWith("13800000008");
+        assertEquals("2000-4000", user.get("income"));
+        assertEquals(4, user.get("education"));
+        assertEquals(Arrays.asList("18-80", "145-210", "1-7", "江苏省 常州市 新北区", "江苏 常州", "2000-4000"),
+                Arrays.asList(user.get("wantAge"), user.get("wantHeight"), user.get("wantEducation"),
+                        user.get("wantResidence"), user.get("wantCountry"), user.get("wantIncome")));
+    }
+
+    @Test
     public void skippingWantsOpensMainWithoutPosting() throws Exception {
         RegisterThreeActivity three = fillProfile(loginWithoutProfile("13800000006"));
         click(three, R.id.tv_reg3_skip);
@@ -225,6 +262,7 @@ public class SignUpTest extends AppTestBase {
         toast("密码错误");
         login("13800000007", "new222", again);
         next(again, MainActivity.class);
+        assertNoPasswordInUrls();
     }
 
     // ---- the steps ----

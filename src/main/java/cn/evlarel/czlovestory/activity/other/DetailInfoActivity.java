@@ -451,10 +451,11 @@ public class DetailInfoActivity extends AbActivity implements View.OnClickListen
 					ChatActivity.class, bundle, false);
 			break;
 		case R.id.mytext2:
-			// isLike picks the request: "0" sends likeOne, anything else sends delOneLike. The
-			// flag and the button text change only after the server reports success, so a failed
-			// call leaves both as they were.
-			if (isLike.equals("0")) {
+			// isLike picks the request: "0", or no profile loaded yet (the button then shows its
+			// 喜欢), sends likeOne, anything else sends delOneLike. The flag and the button text
+			// change only after the server reports success, so a failed call leaves both as they
+			// were.
+			if (isLike == null || isLike.equals("0")) {
 				AbDialogUtil.showLoadDialog(this, R.drawable.progress_circular,
 						"数据添加中...");
 				TreeMap<String, String> urlParams = new TreeMap<String, String>();

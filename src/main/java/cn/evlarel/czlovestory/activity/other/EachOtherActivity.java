@@ -262,13 +262,13 @@ public class EachOtherActivity extends AbActivity implements View.OnClickListene
 		num = number + "位会员与你相互产生兴趣";
 		csNum = num;
 		SpannableString spNum = new SpannableString(csNum);
-		// Colour and size cover character 0 only, the first digit, e.g. "3" in "3位会员与你相互产生兴趣".
+		// Colour and size cover the digits, e.g. "12" in "12位会员与你相互产生兴趣".
 		spNum.setSpan(
 				new ForegroundColorSpan(getResources().getColor(
-						R.color.llc_red)), 0, 1,
+						R.color.llc_red)), 0, String.valueOf(number).length(),
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		// 30 is in dip because the second argument is true.
-		spNum.setSpan(new AbsoluteSizeSpan(30, true), 0, 1,
+		spNum.setSpan(new AbsoluteSizeSpan(30, true), 0, String.valueOf(number).length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv_eachother_openmember1.setText(spNum);
 	}

@@ -108,8 +108,8 @@ public class FocusMeActivity extends AbActivity implements View.OnClickListener 
 
 	// 查看会员服务
 	private void getMemberSer() {
-		// This dialog stays open across both requests. Only the visit-list request's onFinish in
-		// load() closes it.
+		// This dialog stays open across both requests. The visit-list request's onFinish in load()
+		// closes it, or this request when it fails and load() is not called.
 		AbDialogUtil.showLoadDialog(FocusMeActivity.this, R.drawable.progress_circular, "数据加载中...");
 		// TreeMap keeps the keys sorted, so sortingParams sees them in key order. The sign is
 		// built from the same userId that is sent.
@@ -130,6 +130,7 @@ public class FocusMeActivity extends AbActivity implements View.OnClickListener 
 			public void onSuccess(int statusCode, String content) {
 
 				if (GsonTools.getState(content).equals("error")) {
+					AbDialogUtil.removeDialog(FocusMeActivity.this);
 					AbToastUtil.showToast(Global.mContext,
 							GsonTools.getErrorMsg(content));
 				} else {
@@ -150,6 +151,7 @@ public class FocusMeActivity extends AbActivity implements View.OnClickListener 
 			@Override
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
+				AbDialogUtil.removeDialog(FocusMeActivity.this);
 				AbToastUtil.showToast(FocusMeActivity.this, error.getMessage());
 			}
 
@@ -256,16 +258,15 @@ public class FocusMeActivity extends AbActivity implements View.OnClickListener 
 
 		SpannableString numSpan = new SpannableString(csNum);
 
-		// The span covers index 0 to 1, which is only the first character. For 12, only "1" is red
-		// and enlarged.
+		// The span covers the digits. For 12, "12" is red and enlarged.
 		numSpan.setSpan(new ForegroundColorSpan(getResources().getColor(
-				R.color.llc_red)), 0, 1,
+				R.color.llc_red)), 0, String.valueOf(num).length(),
 				Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
 		// With dip set to true, 30 is read as 30dp rather than pixels.
 		int wordHeight = 30;
 
-		numSpan.setSpan(new AbsoluteSizeSpan(wordHeight, true), 0, 1,
+		numSpan.setSpan(new AbsoluteSizeSpan(wordHeight, true), 0, String.valueOf(num).length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv_focus_openmember1.setText(numSpan);
 	}

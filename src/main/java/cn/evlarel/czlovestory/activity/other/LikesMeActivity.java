@@ -249,12 +249,12 @@ public class LikesMeActivity extends AbActivity implements View.OnClickListener{
 	}
 	
 	private void setNum(int number){
-		// 首个字符（数字）加红放大
+		// 数字加红放大
 		num = number+"位会员对你产生兴趣";
 		csNum = (CharSequence) num;
 		SpannableString spNum = new SpannableString(csNum);
-		spNum.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.llc_red)),0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-		spNum.setSpan(new AbsoluteSizeSpan(30,true),0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spNum.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.llc_red)),0, String.valueOf(number).length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+		spNum.setSpan(new AbsoluteSizeSpan(30,true),0, String.valueOf(number).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv_likesme_openmember1.setText(spNum);
 	}
 	

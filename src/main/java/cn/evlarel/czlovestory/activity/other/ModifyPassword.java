@@ -100,7 +100,7 @@ public class ModifyPassword extends AbActivity {
 					params.put("ypassword", CommonUtil.md5(password_old));
 					params.put("npassword", CommonUtil.md5(password_new2));
 					params.put("sign", signParam);
-					httpUtil.get(url, params, new AbStringHttpResponseListener() {
+					httpUtil.post(url, params, new AbStringHttpResponseListener() {
 						
 						@Override
 						public void onStart() {

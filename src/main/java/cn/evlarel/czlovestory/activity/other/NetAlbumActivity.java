@@ -369,19 +369,21 @@ public class NetAlbumActivity extends AbActivity implements OnClickListener{
 			@Override
 			public void onStart() {}
 			
+			// The dialog is removed on failure or refusal; on success load() shows its own.
 			@Override
 			public void onFinish() {
-				AbDialogUtil.removeDialog(NetAlbumActivity.this);
 			}
 			
 			@Override
 			public void onFailure(int statusCode, String content,Throwable error) {
+				AbDialogUtil.removeDialog(NetAlbumActivity.this);
 				AbToastUtil.showToast(NetAlbumActivity.this, error.getMessage());
 			}
 			
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				if(GsonTools.getState(content).equals("error")){
+					AbDialogUtil.removeDialog(NetAlbumActivity.this);
 					AbToastUtil.showToast(Global.mContext,GsonTools.getErrorMsg(content));
 				}else{
 					AbToastUtil.showToast(Global.mContext,GsonTools.getMessage(content));

@@ -100,9 +100,10 @@ public class ProjectActivity extends AbActivity{
 		webView.getSettings().setUseWideViewPort(true);
 		webView.getSettings().setLoadWithOverviewMode(true);// setUseWideViewPort方法设置webview推荐使用的窗口。setLoadWithOverviewMode方法是设置webview加载的页面的模式。
 		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-		// setMixedContentMode exists only from API 21, so older devices skip it.
+		// setMixedContentMode exists only from API 21, so older devices skip it. A secure page
+		// loads nothing over plain http.
 		if (Build.VERSION.SDK_INT >= 21) 
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		webView.setWebChromeClient(new WebChromeClient(){
 			
 			@Override
@@ -173,6 +174,7 @@ public class ProjectActivity extends AbActivity{
 	@Override
 	protected void onDestroy() {
 		mApplication.removeActivity(this);
+		webView.destroy();
 		super.onDestroy();
 	}
 

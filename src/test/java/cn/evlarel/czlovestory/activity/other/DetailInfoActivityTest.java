@@ -157,6 +157,8 @@ public class DetailInfoActivityTest extends AppTestBase {
         waitFor("the error", () -> "数据读取错误".equals(ShadowToast.getTextOfLatestToast()));
         detail.findViewById(R.id.rl_detail_album).performClick();
         assertEquals("Ta还没有上传照片", ShadowToast.getTextOfLatestToast());
+        detail.findViewById(R.id.mytext2).performClick(); // 喜欢, with no profile read
+        waitFor("the like refused", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
