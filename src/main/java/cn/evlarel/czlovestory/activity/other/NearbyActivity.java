@@ -103,12 +103,11 @@ public class NearbyActivity extends AbActivity implements View.OnClickListener{
             //失败，调用
             @Override
             public void onFailure(int statusCode, String content, Throwable error) {
-                AbDialogUtil.removeDialog(NearbyActivity.this);
                 String errorMessage = error.getMessage();           
                 AbToastUtil.showToast(NearbyActivity.this, errorMessage);
             }
 
-            // The dialog is removed on failure or refusal; on success load() shows its own.
+            // The upload shows no dialog; load() shows and removes its own.
             @Override
             public void onFinish() {
             }
@@ -117,7 +116,6 @@ public class NearbyActivity extends AbActivity implements View.OnClickListener{
             @Override
             public void onSuccess(int statusCode, String content) {
                 if(GsonTools.getState(content).equals("error")){
-                	AbDialogUtil.removeDialog(NearbyActivity.this);
                 	// The error message is shown with an "errorCode =" prefix, unlike the other
                 	// error toasts.
                 	AbToastUtil.showToast(Global.mContext, "errorCode ="+GsonTools.getErrorMsg(content));      //失败返回的toast
