@@ -258,8 +258,15 @@ public class DetailInfoActivity extends AbActivity implements View.OnClickListen
 						}
 					}
 					// At most four album thumbnails are shown. With 6 photos, items 0 to 3 fill
-					// slots 1 to 4 and the rest are only reachable through NetAlbumActivity. With
-					// 3 photos, slot 4 keeps whatever it held before.
+					// slots 1 to 4 and the rest are only reachable through NetAlbumActivity. Slots
+					// past the photo count go back to their empty start, so a reload with fewer
+					// photos keeps none of the old ones.
+					SmartImageView[] slots = { item_grida_image1, item_grida_image2, item_grida_image3, item_grida_image4 };
+					ImageView[] locks = { item_detail_imagelock1, item_detail_imagelock2, item_detail_imagelock3, item_detail_imagelock4 };
+					for (int i = imgArray.length(); i < slots.length; i++) {
+						slots[i].setImageResource(0);
+						locks[i].setVisibility(View.INVISIBLE);
+					}
 					if (imgArray.length() > 3) {
 						// The lock icon appears only when the photo has a path and canView is "0".
 						// The thumbnail URL is set either way.
