@@ -1,5 +1,6 @@
 package cn.evlarel.czlovestory.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -288,18 +289,18 @@ public class RegisterOneActivity extends AbActivity{
 			boolean Sign2 = et_captcha.getText().length() > 0;
 			boolean Sign3 = et_password.getText().length() > 0;
 			if (Sign1) {
-				btn_captcha.setTextColor(0xFFFFFFFF);
+				btn_captcha.setTextColor(Color.WHITE);
 				btn_captcha.setEnabled(true);
 			}else{
-				btn_captcha.setTextColor(0xFFFFFFFF);
+				btn_captcha.setTextColor(Color.WHITE);
 				btn_captcha.setEnabled(false);
 			}		
 
 			if (Sign1 & Sign2 & Sign3) {
-				btn_register.setTextColor(0xFFFFFFFF);
+				btn_register.setTextColor(Color.WHITE);
 				btn_register.setEnabled(true);
 			} else  {
-				btn_register.setTextColor(0xFFFFFFFF);
+				btn_register.setTextColor(Color.WHITE);
 				btn_register.setEnabled(false);
 			}
 		}

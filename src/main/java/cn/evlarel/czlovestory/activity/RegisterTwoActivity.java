@@ -213,7 +213,7 @@ public class RegisterTwoActivity extends AbActivity implements OnClickListener {
         gv_sex.setAdapter(trg);
 		// A fully transparent selector, so only the adapter's checked item shows which entry is
 		// selected.
-		gv_sex.setSelector(new ColorDrawable(0));
+		gv_sex.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gv_sex.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -231,7 +231,7 @@ public class RegisterTwoActivity extends AbActivity implements OnClickListener {
   		gv_maritalstatus = (GridView) findViewById(R.id.gv_maritalstatus);
 		trg2 = new RegisterTwoGrid2Adp(this, Arrays.asList(maritalstatus));
         gv_maritalstatus.setAdapter(trg2);
-		gv_maritalstatus.setSelector(new ColorDrawable(0));
+		gv_maritalstatus.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gv_maritalstatus.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

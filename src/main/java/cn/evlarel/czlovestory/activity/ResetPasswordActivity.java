@@ -1,5 +1,6 @@
 package cn.evlarel.czlovestory.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -211,18 +212,18 @@ public class ResetPasswordActivity extends AbActivity{
 			boolean Sign3 = et_reset_password.getText().length() > 0;
 			boolean Sign4 = et_reset_password2.getText().length() > 0;
 			if (Sign1) {
-				btn_reset_captcha.setTextColor(0xFFFFFFFF);
+				btn_reset_captcha.setTextColor(Color.WHITE);
 				btn_reset_captcha.setEnabled(true);
 			}else{
-				btn_reset_captcha.setTextColor(0xFFFFFFFF);
+				btn_reset_captcha.setTextColor(Color.WHITE);
 				btn_reset_captcha.setEnabled(false);
 			}		
 
 			if (Sign1 & Sign2 & Sign3 & Sign4) {
-				btn_reset_confirm.setTextColor(0xFFFFFFFF);
+				btn_reset_confirm.setTextColor(Color.WHITE);
 				btn_reset_confirm.setEnabled(true);
 			} else  {
-				btn_reset_confirm.setTextColor(0xFFFFFFFF);
+				btn_reset_confirm.setTextColor(Color.WHITE);
 				btn_reset_confirm.setEnabled(false);
 			}
 		}

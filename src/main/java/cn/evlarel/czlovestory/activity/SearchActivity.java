@@ -140,7 +140,8 @@ public class SearchActivity extends AbActivity implements
 		topView.hideLeftBtn();
 		topView.showRightBtn();
 		topView.setRightBtnText("搜索条件");
-		topView.setRightBtnSize(-2, -2);
+		topView.setRightBtnSize(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		topView.setRightBtnListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -50,7 +50,7 @@ public class SplashActivity extends BaseActivity{
         httpUtil.setTimeout(10000);
         // Translucent status and navigation bars need API 19 (KitKat), which is why the class
         // carries TargetApi.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }

@@ -102,7 +102,7 @@ public class ProjectActivity extends AbActivity{
 		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		// setMixedContentMode exists only from API 21, so older devices skip it. A secure page
 		// loads nothing over plain http.
-		if (Build.VERSION.SDK_INT >= 21) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		webView.setWebChromeClient(new WebChromeClient(){
 			

@@ -2,6 +2,7 @@ package cn.evlarel.czlovestory.activity.other;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -199,7 +200,7 @@ public class SearchConditionsActivity extends AbActivity implements OnClickListe
 		gv_sc_wantmarital = (GridView) findViewById(R.id.gv_sc_wantmarital);
 		maritalAdp = new RegThreeMaritalGridAdp(this, Arrays.asList(wantmarital));
 		gv_sc_wantmarital.setAdapter(maritalAdp);
-		gv_sc_wantmarital.setSelector(new ColorDrawable(0x00000000)); // 设置GridView点击时的背景颜色为透明
+		gv_sc_wantmarital.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 设置GridView点击时的背景颜色为透明
 		gv_sc_wantmarital.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -216,7 +217,7 @@ public class SearchConditionsActivity extends AbActivity implements OnClickListe
 		gv_sc_wanthouse = (GridView) findViewById(R.id.gv_sc_wanthouse);
 		houseAdp = new RegThreeHouseGridAdp(this, Arrays.asList(wanthouse));
 		gv_sc_wanthouse.setAdapter(houseAdp);
-		gv_sc_wanthouse.setSelector(new ColorDrawable(0x00000000)); // 设置GridView点击时的背景颜色为透明
+		gv_sc_wanthouse.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 设置GridView点击时的背景颜色为透明
 		gv_sc_wanthouse.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -231,7 +232,7 @@ public class SearchConditionsActivity extends AbActivity implements OnClickListe
 		gv_sc_wantchild = (GridView) findViewById(R.id.gv_sc_wantchild);
 		childAdp = new RegThreeChildGridAdp(this, Arrays.asList(wantchild));
 		gv_sc_wantchild.setAdapter(childAdp);
-		gv_sc_wantchild.setSelector(new ColorDrawable(0x00000000)); // 设置GridView点击时的背景颜色为透明
+		gv_sc_wantchild.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 设置GridView点击时的背景颜色为透明
 		gv_sc_wantchild.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
