@@ -256,7 +256,7 @@ public class MineActivity extends AbActivity implements View.OnClickListener {
 			}
 			break;
 		case REQUEST_CAMERA: // 拍照返回的小图
-			Bitmap photo = data.getExtras() == null ? null : (Bitmap) data.getExtras().getParcelable("data");
+			Bitmap photo = data.getExtras() == null ? null : data.getExtras().getParcelable("data");
 			uploadPhoto(savePhoto(photo));
 			break;
 		case REQUEST_GALLERY:

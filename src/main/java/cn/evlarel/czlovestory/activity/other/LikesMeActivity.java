@@ -251,7 +251,7 @@ public class LikesMeActivity extends AbActivity implements View.OnClickListener{
 	private void setNum(int number){
 		// 数字加红放大
 		num = number+"位会员对你产生兴趣";
-		csNum = (CharSequence) num;
+		csNum = num;
 		SpannableString spNum = new SpannableString(csNum);
 		spNum.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.llc_red)),0, String.valueOf(number).length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		spNum.setSpan(new AbsoluteSizeSpan(30,true),0, String.valueOf(number).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
