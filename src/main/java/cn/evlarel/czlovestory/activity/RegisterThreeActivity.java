@@ -538,8 +538,8 @@ public class RegisterThreeActivity extends AbActivity implements View.OnClickLis
 						// The bar bounds 0..6 keep these indices inside the seven-entry array.
 						tv_minValue.setText(education[minValue]);
 						tv_maxValue.setText(education[maxValue]);
-						wantEducationLeft = new StringBuilder().append(minValue+1).toString();
-						wantEducationRight = new StringBuilder().append(maxValue+1).toString();
+						wantEducationLeft = String.valueOf(minValue+1);
+						wantEducationRight = String.valueOf(maxValue+1);
 					}
 				});
 				layout.addView(educationSeekBar);
@@ -598,14 +598,14 @@ public class RegisterThreeActivity extends AbActivity implements View.OnClickLis
 		url = Global.serverPath + "editWant?userId="+ params.get("userId")+"&sign="+signParamStr;
 		
 		AbRequestParams paramsent = new AbRequestParams();
-		paramsent.put("wantAge", new StringBuilder().append(wantAgeLeft).append("-").append(wantAgeRight).toString());
+		paramsent.put("wantAge", wantAgeLeft + "-" + wantAgeRight);
 		paramsent.put("wantResidence", wantResidenceStr);
 		// replaceAll takes a regex, but 省 and 市 match only themselves here, so "江苏省 常州市" is sent
 		// as "江苏 常州". wantResidence is sent unchanged.
 		paramsent.put("wantCountry", wantCountryStr.replaceAll("省", "").replaceAll("市", ""));
-		paramsent.put("wantHeight", new StringBuilder().append(wantHeightLeft).append("-").append(wantHeightRight).toString());
+		paramsent.put("wantHeight", wantHeightLeft + "-" + wantHeightRight);
 		paramsent.put("wantIncome", wantIncome[wantIncomePosition]);
-		paramsent.put("wantEducation", new StringBuilder().append(wantEducationLeft).append("-").append(wantEducationRight).toString());
+		paramsent.put("wantEducation", wantEducationLeft + "-" + wantEducationRight);
 		// Positions are sent, not labels; for example, picking 离婚 sends "2".
 		paramsent.put("wantMarital", String.valueOf(wantmaritalPosition));
 		paramsent.put("wantHouse", String.valueOf(wanthousePosition));

@@ -128,7 +128,7 @@ public class ProfileActivity extends AbActivity implements OnClickListener {
 				TreeMap<String, String> targetUrlParams = new TreeMap<String, String>();
 				targetUrlParams.put("userId", userId);
 				signParamStr = CommonUtil.sortingParams(targetUrlParams);
-				String targetUrl = new StringBuilder().append(Global.serverPath).append("shareWei?").append("userId=").append(userId).append("&sign=").append(signParamStr).toString();
+				String targetUrl = Global.serverPath + "shareWei?userId=" + userId + "&sign=" + signParamStr;
 				shareAction.setDisplayList(SHARE_MEDIA.WEIXIN_CIRCLE,SHARE_MEDIA.SINA,SHARE_MEDIA.QZONE,SHARE_MEDIA.WEIXIN)
 				.withTitle( name + "的恋龙城名片")
 				.withText(name + "的恋龙城名片，想找对象，就快点戳进来吧~")
@@ -182,13 +182,13 @@ public class ProfileActivity extends AbActivity implements OnClickListener {
 		weburlParams.put("toUserId", userId);
 		String signParamStr2 = CommonUtil.sortingParams(weburlParams);
 		// web_url is only loaded into the WebView after a successful detail response.
-		web_url = new StringBuilder().append(Global.serverPath).append("editInfo?toUserId=").append(userId).append("&sign=").append(signParamStr2).toString();
+		web_url = Global.serverPath + "editInfo?toUserId=" + userId + "&sign=" + signParamStr2;
 		
 		TreeMap<String, String> urlParams = new TreeMap<String, String>();
 		urlParams.put("userId", userId);
 		urlParams.put("toUserId", userId);
 		String signParamStr = CommonUtil.sortingParams(urlParams);
-		url = new StringBuilder().append(Global.serverPath).append("getOneDetailInfo?").toString();
+		url = Global.serverPath + "getOneDetailInfo?";
 		AbRequestParams params = new AbRequestParams();
 		params.put("userId", userId);
 		params.put("toUserId", userId);

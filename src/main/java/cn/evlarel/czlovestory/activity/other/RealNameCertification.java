@@ -60,7 +60,7 @@ public class RealNameCertification extends AbActivity implements OnClickListener
 		TreeMap<String, String> urlParams = new TreeMap<String, String>();
 		urlParams.put("userId", userId);
 		signParamStr = CommonUtil.sortingParams(urlParams);
-		url = new StringBuilder().append(Global.serverPath).append("isRealName?").toString();
+		url = Global.serverPath + "isRealName?";
 		AbRequestParams params = new AbRequestParams();
 		params.put("userId", userId);
 		params.put("sign", signParamStr);	
