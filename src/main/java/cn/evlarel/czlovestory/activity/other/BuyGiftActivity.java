@@ -264,9 +264,8 @@ public class BuyGiftActivity extends AbActivity implements View.OnClickListener{
 		
 		
 		Editable text = et_buygift_num.getText();
-		Spannable spanText = text;
 		// Puts the cursor after any preset count.
-		Selection.setSelection(spanText, text.length());
+		Selection.setSelection(text, text.length());
 		et_buygift_num.addTextChangedListener(new TextWatcher() {
 			@Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {}

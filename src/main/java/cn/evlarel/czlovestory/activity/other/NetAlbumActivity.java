@@ -294,14 +294,11 @@ public class NetAlbumActivity extends AbActivity implements OnClickListener{
 		Button btn_netalbum_pay = (Button) view.findViewById(R.id.btn_netalbum_pay);//确定浏览
 		Button btn_netalbum_cancel = (Button) view.findViewById(R.id.btn_netalbum_cancel);//取消
 		
-		String PayName = "浏览\""+nickName+"\"的一张照片";
+		csPayName = "浏览\""+nickName+"\"的一张照片";
 		// buyPhotoUse and balance are filled only by the requests started after the album loads.
 		// Until they answer, concatenation prints "null" here.
-		String PayPrice = "花费:"+buyPhotoUse+"龙豆";
-		String PayBalance ="(账户余额"+balance+"龙豆)";
-		csPayName = PayName;
-		csPayPrice = PayPrice;
-		csPayBalance = PayBalance;
+		csPayPrice = "花费:"+buyPhotoUse+"龙豆";
+		csPayBalance ="(账户余额"+balance+"龙豆)";
 		SpannableString spName = new SpannableString(csPayName);
 		SpannableString spPrice = new SpannableString(csPayPrice);
 		SpannableString spBalance = new SpannableString(csPayBalance);
