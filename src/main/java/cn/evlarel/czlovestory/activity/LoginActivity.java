@@ -339,10 +339,10 @@ public class LoginActivity extends AbActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 
-				boolean Sign2 = et_usertel.getText().length() > 0;
-				boolean Sign3 = et_password.getText().length() > 0;
+				boolean hasPhone = et_usertel.getText().length() > 0;
+				boolean hasPassword = et_password.getText().length() > 0;
 
-				if (Sign2 & Sign3){
+				if (hasPhone & hasPassword){
 					btn_login.setTextColor(Color.WHITE);
 					btn_login.setEnabled(true);
 				}else{

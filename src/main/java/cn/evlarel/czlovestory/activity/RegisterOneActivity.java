@@ -285,10 +285,10 @@ public class RegisterOneActivity extends AbActivity{
 		@Override
 		public void onTextChanged(CharSequence cs, int start, int before,
 				int count) {
-			boolean Sign1 = et_usertel.getText().length() > 0;
-			boolean Sign2 = et_captcha.getText().length() > 0;
-			boolean Sign3 = et_password.getText().length() > 0;
-			if (Sign1) {
+			boolean hasPhone = et_usertel.getText().length() > 0;
+			boolean hasCaptcha = et_captcha.getText().length() > 0;
+			boolean hasPassword = et_password.getText().length() > 0;
+			if (hasPhone) {
 				btn_captcha.setTextColor(Color.WHITE);
 				btn_captcha.setEnabled(true);
 			}else{
@@ -296,7 +296,7 @@ public class RegisterOneActivity extends AbActivity{
 				btn_captcha.setEnabled(false);
 			}		
 
-			if (Sign1 & Sign2 & Sign3) {
+			if (hasPhone & hasCaptcha & hasPassword) {
 				btn_register.setTextColor(Color.WHITE);
 				btn_register.setEnabled(true);
 			} else  {

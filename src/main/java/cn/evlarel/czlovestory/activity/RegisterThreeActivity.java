@@ -702,9 +702,9 @@ public class RegisterThreeActivity extends AbActivity implements View.OnClickLis
 	class loopviewSelected implements OnItemSelectedListener  {
 		private ArrayList<String> list ;
 		private int mSwitch;
-		public loopviewSelected(ArrayList<String> mlist,int position){
-			this.list = mlist;
-			this.mSwitch = position;
+		public loopviewSelected(ArrayList<String> list,int mSwitch){
+			this.list = list;
+			this.mSwitch = mSwitch;
 		}
 		
 		@Override

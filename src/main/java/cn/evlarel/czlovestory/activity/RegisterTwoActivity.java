@@ -69,8 +69,8 @@ public class RegisterTwoActivity extends AbActivity implements OnClickListener {
 	private String reg2_addr,reg2_birthday,reg2_stature,reg2_salary,reg2_education;
 	
 	private GridView gv_sex,gv_maritalstatus;
-	private RegisterTwoGridAdp trg;
-	private RegisterTwoGrid2Adp trg2;
+	private RegisterTwoGridAdp sexAdp;
+	private RegisterTwoGrid2Adp maritalAdp;
 	private String[] sex = new String[]{"女", "男"};
 	private int sexPosition = 0;
 	private String[] maritalstatus = new String[]{"未婚", "离异","丧偶"};
@@ -78,7 +78,7 @@ public class RegisterTwoActivity extends AbActivity implements OnClickListener {
 	private String[] salary = new String[]{"0-2000","2000-4000","4000-6000","6000-9000","9000- 15000","15000-30000","30000-100000"};
 	private int salaryPosition = 1;
 	
-	private boolean Sign1,Sign2,Sign3,Sign4,Sign5,Sign6;	 
+	private boolean hasNickname,hasAddr,hasBirthday,hasStature,hasSalary,hasEducation;	 
 	private String nickname ;
 	private String url,signParamStr;  
 	private AbHttpUtil httpUtil = null;
@@ -209,8 +209,8 @@ public class RegisterTwoActivity extends AbActivity implements OnClickListener {
 		});
 		
 		gv_sex = (GridView) findViewById(R.id.gv_sex);
-		trg = new RegisterTwoGridAdp(this, Arrays.asList(sex));
-        gv_sex.setAdapter(trg);
+		sexAdp = new RegisterTwoGridAdp(this, Arrays.asList(sex));
+        gv_sex.setAdapter(sexAdp);
 		// A fully transparent selector, so only the adapter's checked item shows which entry is
 		// selected.
 		gv_sex.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -222,15 +222,15 @@ public class RegisterTwoActivity extends AbActivity implements OnClickListener {
 				if (CommonUtil.isFastDoubleClick()) {  
 		            return;  
 		        } 
-				trg.setCheckItem(position);
+				sexAdp.setCheckItem(position);
 				// This position is posted as the sex value: 0 is 女 and 1 is 男.
 				sexPosition = position;
 			}
 		});
         
   		gv_maritalstatus = (GridView) findViewById(R.id.gv_maritalstatus);
-		trg2 = new RegisterTwoGrid2Adp(this, Arrays.asList(maritalstatus));
-        gv_maritalstatus.setAdapter(trg2);
+		maritalAdp = new RegisterTwoGrid2Adp(this, Arrays.asList(maritalstatus));
+        gv_maritalstatus.setAdapter(maritalAdp);
 		gv_maritalstatus.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gv_maritalstatus.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -238,7 +238,7 @@ public class RegisterTwoActivity extends AbActivity implements OnClickListener {
 				if (CommonUtil.isFastDoubleClick()) {  
 		            return;  
 		        }
-				trg2.setCheckItem(position);
+				maritalAdp.setCheckItem(position);
 				// This position is posted as-is: 0 未婚, 1 离异, 2 丧偶.
 				maritalstatusPosition = position;
 			}
@@ -511,13 +511,13 @@ public class RegisterTwoActivity extends AbActivity implements OnClickListener {
 	 * text.
 	 */
 	private boolean isNext() {
-		Sign1 = et_nickname.getText().toString().trim().length() > 0;
-		Sign2 = !tv_reg2_addr.getText().toString().equals("");
-		Sign3 = !tv_reg2_birthday.getText().toString().equals("");
-		Sign4 = !tv_reg2_stature.getText().toString().equals("");
-		Sign5 = !tv_reg2_salary.getText().toString().equals("");
-		Sign6 = !tv_reg2_education.getText().toString().equals("");
-		if (Sign1 && Sign2 && Sign3 && Sign4 && Sign5 && Sign6) {
+		hasNickname = et_nickname.getText().toString().trim().length() > 0;
+		hasAddr = !tv_reg2_addr.getText().toString().equals("");
+		hasBirthday = !tv_reg2_birthday.getText().toString().equals("");
+		hasStature = !tv_reg2_stature.getText().toString().equals("");
+		hasSalary = !tv_reg2_salary.getText().toString().equals("");
+		hasEducation = !tv_reg2_education.getText().toString().equals("");
+		if (hasNickname && hasAddr && hasBirthday && hasStature && hasSalary && hasEducation) {
 			return true;
 		}else{
 			return false;
@@ -531,13 +531,13 @@ public class RegisterTwoActivity extends AbActivity implements OnClickListener {
 	class TextChange implements TextWatcher{
 		@Override
 		public void onTextChanged(CharSequence cs, int start, int before,int count) {
-			Sign1 = et_nickname.getText().toString().trim().length() > 0;
-			Sign2 = !tv_reg2_addr.getText().toString().equals("");
-			Sign3 = !tv_reg2_birthday.getText().toString().equals("");
-			Sign4 = !tv_reg2_stature.getText().toString().equals("");
-			Sign5 = !tv_reg2_salary.getText().toString().equals("");
-			Sign6 = !tv_reg2_education.getText().toString().equals("");
-			if (Sign1 && Sign2 && Sign3 && Sign4 && Sign5 && Sign6) {
+			hasNickname = et_nickname.getText().toString().trim().length() > 0;
+			hasAddr = !tv_reg2_addr.getText().toString().equals("");
+			hasBirthday = !tv_reg2_birthday.getText().toString().equals("");
+			hasStature = !tv_reg2_stature.getText().toString().equals("");
+			hasSalary = !tv_reg2_salary.getText().toString().equals("");
+			hasEducation = !tv_reg2_education.getText().toString().equals("");
+			if (hasNickname && hasAddr && hasBirthday && hasStature && hasSalary && hasEducation) {
 				btn_reg2_next.setTextColor(Color.WHITE);
 				btn_reg2_next.setEnabled(true);
 			}else{

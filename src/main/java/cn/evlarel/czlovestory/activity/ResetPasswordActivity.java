@@ -207,11 +207,11 @@ public class ResetPasswordActivity extends AbActivity{
 		@Override
 		public void onTextChanged(CharSequence cs, int start, int before,
 				int count) {
-			boolean Sign1 = et_reset_usertel.getText().length() > 0;
-			boolean Sign2 = et_reset_captcha.getText().length() > 0;
-			boolean Sign3 = et_reset_password.getText().length() > 0;
-			boolean Sign4 = et_reset_password2.getText().length() > 0;
-			if (Sign1) {
+			boolean hasPhone = et_reset_usertel.getText().length() > 0;
+			boolean hasCaptcha = et_reset_captcha.getText().length() > 0;
+			boolean hasPassword = et_reset_password.getText().length() > 0;
+			boolean hasPassword2 = et_reset_password2.getText().length() > 0;
+			if (hasPhone) {
 				btn_reset_captcha.setTextColor(Color.WHITE);
 				btn_reset_captcha.setEnabled(true);
 			}else{
@@ -219,7 +219,7 @@ public class ResetPasswordActivity extends AbActivity{
 				btn_reset_captcha.setEnabled(false);
 			}		
 
-			if (Sign1 & Sign2 & Sign3 & Sign4) {
+			if (hasPhone & hasCaptcha & hasPassword & hasPassword2) {
 				btn_reset_confirm.setTextColor(Color.WHITE);
 				btn_reset_confirm.setEnabled(true);
 			} else  {

@@ -190,14 +190,14 @@ public class GsonTools {
     }
 
     public static String getMyPassword(String content) {
-        String headerImg = "";
+        String password = "";
         try {
             JSONObject jsonObj1 = new JSONObject(content);
             String msg = jsonObj1.optString("message");
             JSONObject jsonObj2 = new JSONObject(msg);
-            headerImg = jsonObj2.optString("password");
+            password = jsonObj2.optString("password");
         } catch (Exception e) {}
-        return headerImg;
+        return password;
     }
 
     public static String getMyAccount(String content) {

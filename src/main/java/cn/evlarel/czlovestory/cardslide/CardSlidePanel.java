@@ -29,7 +29,7 @@ public class CardSlidePanel extends ViewGroup {
     private List<CardItemView> cards = new ArrayList<CardItemView>();
     private List<CardDataItem> dataList = new ArrayList<CardDataItem>();
     /** 最上面卡片对应的数据位置 */
-    private int isShowing = 0;
+    private int showingIndex = 0;
 
     private CardSwitchListener cardSwitchListener;
 
@@ -73,7 +73,7 @@ public class CardSlidePanel extends ViewGroup {
      */
     public void fillData(List<CardDataItem> dataList) {
         this.dataList = dataList;
-        isShowing = 0;
+        showingIndex = 0;
         if (cards.isEmpty()) {
             for (int i = 0; i < VIEW_COUNT; i++) {
                 CardItemView card = new CardItemView(getContext());
@@ -83,8 +83,8 @@ public class CardSlidePanel extends ViewGroup {
             }
         }
         bindCards();
-        if (cardSwitchListener != null && isShowing < dataList.size()) {
-            cardSwitchListener.onShow(isShowing);
+        if (cardSwitchListener != null && showingIndex < dataList.size()) {
+            cardSwitchListener.onShow(showingIndex);
         }
     }
 
@@ -103,7 +103,7 @@ public class CardSlidePanel extends ViewGroup {
             card.setTranslationX(0);
             card.setTranslationY(0);
             card.setRotation(0);
-            int index = isShowing + i;
+            int index = showingIndex + i;
             if (index < dataList.size()) {
                 card.fillData(dataList.get(index));
                 card.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class CardSlidePanel extends ViewGroup {
     }
 
     private CardItemView topCard() {
-        if (cards.isEmpty() || isShowing >= dataList.size()) {
+        if (cards.isEmpty() || showingIndex >= dataList.size()) {
             return null;
         }
         return cards.get(0);
@@ -198,7 +198,7 @@ public class CardSlidePanel extends ViewGroup {
                 dragging = false;
                 release(top, dx);
             } else if (cardSwitchListener != null) {
-                cardSwitchListener.onItemClick(top.imageView, isShowing);
+                cardSwitchListener.onItemClick(top.imageView, showingIndex);
             }
             return true;
         case MotionEvent.ACTION_CANCEL:
@@ -218,10 +218,10 @@ public class CardSlidePanel extends ViewGroup {
             return;
         }
         // 未上传头像时停在第三张，未实名认证时停在第六张，并交给onItemClick提示
-        if ((isShowing == 2 && hasHeaderImg == 0) || (isShowing == 5 && isRealName == 2)) {
+        if ((showingIndex == 2 && hasHeaderImg == 0) || (showingIndex == 5 && isRealName == 2)) {
             snapBack(top);
             if (cardSwitchListener != null) {
-                cardSwitchListener.onItemClick(top.imageView, isShowing);
+                cardSwitchListener.onItemClick(top.imageView, showingIndex);
             }
             return;
         }
@@ -241,14 +241,14 @@ public class CardSlidePanel extends ViewGroup {
     }
 
     private void onVanished(int type) {
-        int vanished = isShowing;
-        isShowing++;
+        int vanished = showingIndex;
+        showingIndex++;
         bindCards();
         animating = false;
         if (cardSwitchListener != null) {
             cardSwitchListener.onCardVanish(vanished, type);
-            if (isShowing < dataList.size()) {
-                cardSwitchListener.onShow(isShowing);
+            if (showingIndex < dataList.size()) {
+                cardSwitchListener.onShow(showingIndex);
             }
         }
     }

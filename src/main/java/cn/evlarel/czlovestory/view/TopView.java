@@ -182,8 +182,8 @@ public class TopView extends RelativeLayout {
 	/**
 	 * 设置右上按钮 背景图片
 	 */
-	public void setRightBtnDrawable(Drawable resid) {
-		btn_right.setBackground(resid);
+	public void setRightBtnDrawable(Drawable drawable) {
+		btn_right.setBackground(drawable);
 	}
 
 	/**

@@ -474,14 +474,14 @@ public class BuyGiftActivity extends AbActivity implements View.OnClickListener{
 	 * 向环信发送消息
 	 */
 	private void sendMsgWithHX(String msg, String toChatUsername){
-		EMMessage message1 = EMMessage.createTxtSendMessage(msg, toChatUsername);
+		EMMessage message = EMMessage.createTxtSendMessage(msg, toChatUsername);
 		
 		// Despite the "toChat" names, these attributes carry the current user's stored nickname,
 		// avatar and userId.
-		message1.setAttribute("toChatNickname", SharedPrefsUtil.getValue(Global.mContext, "nickName", ""));
-		message1.setAttribute("toChatAvatar", SharedPrefsUtil.getValue(Global.mContext, "avatar", ""));
-		message1.setAttribute("toChatUserId", SharedPrefsUtil.getValue(Global.mContext, "userId", ""));
+		message.setAttribute("toChatNickname", SharedPrefsUtil.getValue(Global.mContext, "nickName", ""));
+		message.setAttribute("toChatAvatar", SharedPrefsUtil.getValue(Global.mContext, "avatar", ""));
+		message.setAttribute("toChatUserId", SharedPrefsUtil.getValue(Global.mContext, "userId", ""));
 		
-		EMClient.getInstance().chatManager().sendMessage(message1);
+		EMClient.getInstance().chatManager().sendMessage(message);
 	}
 }

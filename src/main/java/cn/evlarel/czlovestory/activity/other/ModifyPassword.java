@@ -153,10 +153,10 @@ public class ModifyPassword extends AbActivity {
 		@Override
 		public void onTextChanged(CharSequence cs, int start, int before,
 								  int count) {
-			boolean Sign1 = et_password_old.getText().length() > 0;
-			boolean Sign2 = et_password_new.getText().length() > 0;
-			boolean Sign3 = et_password_new2.getText().length() > 0;
-			if (Sign1 & Sign2 & Sign3) {
+			boolean hasOldPassword = et_password_old.getText().length() > 0;
+			boolean hasNewPassword = et_password_new.getText().length() > 0;
+			boolean hasNewPassword2 = et_password_new2.getText().length() > 0;
+			if (hasOldPassword & hasNewPassword & hasNewPassword2) {
 				btn_modify.setTextColor(Color.WHITE);
 				btn_modify.setEnabled(true);
 			} else {

@@ -180,9 +180,9 @@ public class ProfileActivity extends AbActivity implements OnClickListener {
 		AbDialogUtil.showLoadDialog(ProfileActivity.this,R.drawable.progress_circular, "数据加载中...");
 		TreeMap<String, String> weburlParams = new TreeMap<String, String>();
 		weburlParams.put("toUserId", userId);
-		String signParamStr2 = CommonUtil.sortingParams(weburlParams);
+		String webSignParamStr = CommonUtil.sortingParams(weburlParams);
 		// web_url is only loaded into the WebView after a successful detail response.
-		web_url = Global.serverPath + "editInfo?toUserId=" + userId + "&sign=" + signParamStr2;
+		web_url = Global.serverPath + "editInfo?toUserId=" + userId + "&sign=" + webSignParamStr;
 		
 		TreeMap<String, String> urlParams = new TreeMap<String, String>();
 		urlParams.put("userId", userId);
