@@ -53,13 +53,13 @@ public class NetAlbumGridAdp extends AdapterBase<MyAlbumBean> {
 	 */
 	@Override
 	public int getCount() {
-		BigDecimal da1 = new BigDecimal(
+		BigDecimal big = new BigDecimal(
 				getListData().size() / 3).setScale(0, BigDecimal.ROUND_DOWN);
 
 		if (getListData().size() % 3 == 0) {
-			return da1.intValue();
+			return big.intValue();
 		} else {
-			return da1.intValue() + 1;
+			return big.intValue() + 1;
 		}
 	}
 

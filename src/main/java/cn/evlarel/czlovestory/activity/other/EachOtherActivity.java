@@ -124,14 +124,14 @@ public class EachOtherActivity extends AbActivity implements View.OnClickListene
 					AbToastUtil.showToast(Global.mContext,
 							GsonTools.getErrorMsg(content));
 				} else {
-					String msg = GsonTools.getMyMemberState(content);
+					String memState = GsonTools.getMyMemberState(content);
 					// "0" marks a non-member, and only then is the open-membership panel shown.
 					// Both branches pass the state on, so each list entry carries it.
-					if (msg.equals("0")) {
-						load(msg);
+					if (memState.equals("0")) {
+						load(memState);
 						rl_eachother_openmember.setVisibility(View.VISIBLE);
 					} else {
-						load(msg);
+						load(memState);
 						rl_eachother_openmember.setVisibility(View.GONE);
 					}
 				}

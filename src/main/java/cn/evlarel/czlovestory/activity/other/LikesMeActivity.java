@@ -132,12 +132,12 @@ public class LikesMeActivity extends AbActivity implements View.OnClickListener{
 				if (GsonTools.getState(content).equals("error")) {
 					AbToastUtil.showToast(Global.mContext,GsonTools.getErrorMsg(content));
 				} else {
-					String msg = GsonTools.getMyMemberState(content);
-					if (msg.equals("0")) {// 未开通会员
-						load(msg);
+					String memState = GsonTools.getMyMemberState(content);
+					if (memState.equals("0")) {// 未开通会员
+						load(memState);
 						rl_likesme_openmember.setVisibility(View.VISIBLE);
 					}else{
-						load(msg);
+						load(memState);
 						rl_likesme_openmember.setVisibility(View.GONE);						
 					}
 				}

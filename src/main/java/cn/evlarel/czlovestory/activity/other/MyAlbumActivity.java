@@ -88,9 +88,9 @@ public class MyAlbumActivity extends AbActivity implements View.OnClickListener{
 	}
 	
 	private void getPhotoData(){
-		Bundle getCameraData = getIntent().getExtras();
-		if(getCameraData != null){
-			String photoPath = getCameraData.getString("photoPath");//相片路径
+		Bundle extras = getIntent().getExtras();
+		if(extras != null){
+			String photoPath = extras.getString("photoPath");//相片路径
 			// A path shorter than 5 characters counts as a failed capture. The album is still
 			// loaded so the screen is not left empty.
 			if(photoPath.length() < 5){
